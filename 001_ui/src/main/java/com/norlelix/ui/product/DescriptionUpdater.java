@@ -1,0 +1,5 @@
+package com.norlelix.ui.product;
+
+public interface DescriptionUpdater {
+	void setDescription(String description);
+}

@@ -1,0 +1,28 @@
+package com.norlelix.ui.product.command;
+
+import com.norlelix.ui.i18n.BundleControl;
+import com.norlelix.ui.i18n.BundleUtils;
+
+import java.util.ResourceBundle;
+
+public class Messages 
+{
+    private static final String BUNDLE_NAME = "com.norlelix.ui.product.command.messages";
+
+    /**
+     * The bundle is loaded once, when the class initialises. A missing bundle makes class
+     * initialisation fail.
+     */
+    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME,
+            new BundleControl());
+
+    private Messages()
+    {
+        
+    }
+
+    public static String getString(String key, Object... args)
+    {
+        return BundleUtils.getString(RESOURCE_BUNDLE, key, args);
+    }
+}

@@ -1,0 +1,19 @@
+package com.norlelix.ui.product.saver;
+
+import com.norlelix.ui.product.model.Item;
+
+import java.util.Collection;
+
+public abstract class OperationDelete extends OperationMultipleTargetBase {
+
+    public OperationDelete(Collection<Item> targets) {
+        super(targets);
+    }
+
+    @Override
+    protected void addTargetActions(Item target) {
+        // Adds one delete action per target, in the iteration order of the given collection.
+        getActions().add(new ActionDelete(target));
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.norlelix.ui.util;
+
+import org.eclipse.swt.widgets.Control;
+
+public interface ControlChecker {
+    /**
+     * Returns true for each control the caller should use.
+     */
+    boolean useControl(Control control);
+}

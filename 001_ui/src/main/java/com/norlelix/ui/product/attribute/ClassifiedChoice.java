@@ -42,7 +42,7 @@ public abstract class ClassifiedChoice extends Choice {
 
 	public ClassifiedChoice(String name, Map<ClassID, Article> classID2article) {
 		super(name);
-		myClassID2articleText = new HashMap<ClassID, ClassifiedChoice.ArticleText>();
+		myClassID2articleText = new HashMap<ClassID, ArticleText>();
 		// A null map leaves the choice with no class entries.
 		if (classID2article != null) {
 			for (Map.Entry<ClassID, Article> classID2articleEntry : classID2article.entrySet()) {

@@ -1,0 +1,5 @@
+package com.norlelix.resourcefw.asyncresources;
+
+public interface IEmployees extends IIndexResource<IEmployee, IEmployees>
+{
+}

@@ -1,0 +1,5 @@
+package com.norlelix.resourcefw.asyncresources;
+
+public interface IOrderLogs extends IIndexResource<IOrderLog, IOrderLogs>
+{
+}

@@ -1,0 +1,5 @@
+package com.norlelix.resourcefw.asyncresources;
+
+public interface IPaymentMethods extends IIndexResource<IPaymentMethod, IPaymentMethods>
+{
+}

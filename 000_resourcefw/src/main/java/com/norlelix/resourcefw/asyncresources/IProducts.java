@@ -1,0 +1,5 @@
+package com.norlelix.resourcefw.asyncresources;
+
+public interface IProducts extends IIndexResource<IProduct, IProducts>
+{
+}

@@ -1,0 +1,5 @@
+package com.norlelix.resourcefw.asyncresources;
+
+public interface IStreet extends ISimpleResource<IStreet>
+{
+}

@@ -1,0 +1,5 @@
+package com.norlelix.resourcefw.asyncresources;
+
+public interface ITags extends IIndexResource<ITag, ITags>
+{
+}

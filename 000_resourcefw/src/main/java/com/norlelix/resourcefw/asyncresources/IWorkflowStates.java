@@ -1,0 +1,5 @@
+package com.norlelix.resourcefw.asyncresources;
+
+public interface IWorkflowStates extends IIndexResource<IWorkflowState, IWorkflowStates>
+{
+}

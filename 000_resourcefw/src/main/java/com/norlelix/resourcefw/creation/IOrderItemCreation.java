@@ -1,0 +1,5 @@
+package com.norlelix.resourcefw.creation;
+
+public interface IOrderItemCreation extends IResourceCreation
+{
+}

@@ -1,0 +1,5 @@
+package com.norlelix.resourcefw.creation;
+
+public interface IWorkflowStateCreation extends IResourceCreation
+{
+}

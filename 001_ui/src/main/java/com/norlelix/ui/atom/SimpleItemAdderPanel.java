@@ -49,6 +49,6 @@ public abstract class SimpleItemAdderPanel extends ItemAdderPanel {
 	 * Returns the input from user
 	 * @return the input from user
 	 */
-	public abstract String getInput_2();
+	public abstract String getInput();
 
 }

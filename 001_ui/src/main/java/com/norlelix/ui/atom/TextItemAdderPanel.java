@@ -42,7 +42,7 @@ public class TextItemAdderPanel extends SimpleItemAdderPanel {
 	}
 
 	@Override
-	public String getInput_2() {
+	public String getInput() {
 		return myText.getText();
 	}
 

@@ -126,7 +126,6 @@ public class OverviewList extends OrdersNavigationPanel implements AmsterdamImag
         }
     }
     
-    @Override
     public void setVisibleFrame(IOrder selected, IOrder leftmost) {
         // The casts pick the (Object, Object) overload instead of the superclass's IOrder one.
         super.setVisibleFrame((Object) selected, (Object) leftmost);

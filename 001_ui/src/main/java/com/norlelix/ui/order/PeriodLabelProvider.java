@@ -2,7 +2,7 @@ package com.norlelix.ui.order;
 
 import com.norlelix.ui.atom.IPeriod;
 import com.norlelix.ui.config.AmsterdamConfig;
-import com.norlelix.ui.util.BaseLabelProvider;
+import org.eclipse.jface.viewers.BaseLabelProvider;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Composite;
  */
 public class ZoomedOutOrders
         extends
-        NavigationPanelWithScroll<IOrder>
+        NavigationPanelWithScroll
         implements
         AmsterdamColors.CommonConfig,
         AmsterdamColors.OrderConfig.Overview
@@ -84,7 +84,6 @@ public class ZoomedOutOrders
         return ignoreMe;
     }
 
-    @Override
     public void setVisibleFrame(IOrder selected, IOrder topLeft)
     {
         super.setVisibleFrame(selected, topLeft);
@@ -201,7 +200,7 @@ public class ZoomedOutOrders
 
     public IOrder getSelectedOrder()
     {
-        return getSelectedModelData();
+        return (IOrder) getSelectedModelData();
     }
 
     /**
@@ -224,7 +223,7 @@ public class ZoomedOutOrders
 
         final int columns = getLeftToRightItemsLayoutPerformer().countColumns();
         final int rowWithSelected = selectedIndex / columns;
-        return myModelData.get(rowWithSelected * columns);
+        return (IOrder) myModelData.get(rowWithSelected * columns);
     }
 
     public void moveSelectionLineUp()

@@ -69,7 +69,7 @@ public class JROrderItemsDataSource implements JRDataSource, CloneSupport<JROrde
 			String result = OrderItemUtil.getProduct(currentOrderItem);
 	        
             // add classes to the product name
-	        Attribute<String> classAttribute = currentOrderItem.getAttributes().getItem(CLASS_ATTRIBUTE);
+	        Attribute<?> classAttribute = currentOrderItem.getAttributes().getItem(CLASS_ATTRIBUTE);
 	        if (classAttribute != null)
 	            result += " (" + classAttribute.getValue() + ")";
 	        

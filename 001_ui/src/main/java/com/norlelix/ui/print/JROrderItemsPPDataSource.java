@@ -79,7 +79,7 @@ public class JROrderItemsPPDataSource implements JRDataSource, CloneSupport<JROr
 			String result = OrderItemUtil.getProduct(currentOrderItem);
 	        
             // add classes to the product name
-	        Attribute<String> classAttribute = currentOrderItem.getAttributes().getItem(CLASS_ATTRIBUTE);
+	        Attribute<?> classAttribute = currentOrderItem.getAttributes().getItem(CLASS_ATTRIBUTE);
 	        if (classAttribute != null)
 	            result += " (" + classAttribute.getValue() + ")";
             return result;

@@ -124,7 +124,7 @@ public class OrderPrinter {
 	private String getPrinterFooter() {
 		String result = UserPreferenceStore.getInstance().getString(PRINTER_FOOTER);
 		if (result != null)
-			result = result.replaceAll("", "\n");
+			result = result.replaceAll("\\\\n", "\n");
 		return result;
 	}
 

@@ -29,7 +29,7 @@ public class TaxRateSource {
 			LogUtil.error("Error while reading taxes", e);
 		}
 
-		if (taxRate == null || !taxRate.trim().matches("")) taxRate = DEFAULT_DELIVERY;
+		if (taxRate == null || taxRate.trim().matches("")) taxRate = DEFAULT_DELIVERY;
 
 		return taxRate;
 	}

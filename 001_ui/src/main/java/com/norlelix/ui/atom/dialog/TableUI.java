@@ -253,11 +253,11 @@ public abstract class TableUI<C, D, I> extends GradientDialogUI {
 					myChoiceAdderPanel.setFocus();
 	
 					// validateChoiceName already shows the warning, so rejection just returns.
-					if (validateChoiceName(myChoiceAdderPanel.getInput_2(), null) != null) {
+					if (validateChoiceName(myChoiceAdderPanel.getInput(), null) != null) {
 						return;
 					}
 	
-					String choiceName = myChoiceAdderPanel.getInput_2();
+					String choiceName = myChoiceAdderPanel.getInput();
 					myChoiceAdderPanel.clearInput();
 					newChoice(choiceName);
 				}

@@ -4,6 +4,7 @@ import java.util.Set;
 
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 
 /**
@@ -101,4 +102,6 @@ public interface IColumnEditor {
      * @return the distance in pixels
      */
     public int getDistanceTo(final Point screenPos);
+
+    Control asControl();
 }

@@ -20,7 +20,7 @@ import com.norlelix.ui.atom.table.cell.TextEditorCellControl;
 import com.norlelix.ui.config.AmsterdamColors;
 import com.norlelix.ui.config.AmsterdamConfig;
 import com.norlelix.ui.config.AmsterdamImages;
-import com.norlelix.ui.util.BaseLabelProvider;
+import org.eclipse.jface.viewers.BaseLabelProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -627,7 +627,6 @@ public class ManualDrawnTableNavPanelImpl extends Composite implements ManualDra
          * Scrolls only when no visible panel already shows the row. When it does scroll, the row
          * becomes the top row.
          */
-        @Override
         public void showItem(int index) {
             for (RowPanel panel : getVisiblePanels()) {
                 if (panel.getTableRowWrapper().getRowIndex() == index) {

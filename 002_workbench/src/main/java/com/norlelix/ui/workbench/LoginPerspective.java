@@ -1,5 +1,7 @@
 package com.norlelix.ui.workbench;
 
+import com.norlelix.ui.workbench.view.ILoginView;
+
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 
@@ -14,6 +16,6 @@ public class LoginPerspective implements IPerspectiveFactory {
     public void createInitialLayout(IPageLayout layout) {
         layout.setEditorAreaVisible(false);
         layout.setFixed(true);
-        layout.addStandaloneView("com.norlelix.ui.workbench.view.LoginView", false, IPageLayout.LEFT, 1.0f, layout.getEditorArea());
+        layout.addStandaloneView(ILoginView.ID, false, IPageLayout.LEFT, 1.0f, layout.getEditorArea());
     }
 }

@@ -98,6 +98,8 @@ public class PrinterFooterField extends FieldEditor implements AmsterdamColors.C
     // No line was cut, so the widget applies the edit itself.
     if (defaultBehaviorCheck.doIt)
       return;
+    // The wrapped text replaces the edit, so the widget must not apply it as well.
+    e.doit = false;
     myIsVerifyLocked = true;
     // The lock keeps this setText from re-entering onVerify.
     try {

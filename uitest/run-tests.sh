@@ -11,5 +11,7 @@ work=$(cd "$work" && pwd)
 sed -e "s#^osgi.bundles=.*#&,reference\\\\:file\\\\:$2#" \
 	-e "s#^eclipse.application=.*#eclipse.application=com.norlelix.ui.test.application#" \
 	"$desk/configuration/config.ini" > "$work/configuration/config.ini"
+# the runnable folder's own configuration (a cache of an earlier start) must not be read
+echo "osgi.configuration.cascaded=false" >> "$work/configuration/config.ini"
 exec java -Duser.home="$work/home" -Dorderdesk.test.stubs="$(cd "$4" && pwd)" -jar "$desk/launcher.jar" \
 	-install "$desk" -configuration "$work/configuration" -clean -consoleLog -data "$work/workspace"

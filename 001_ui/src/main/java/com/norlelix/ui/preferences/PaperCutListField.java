@@ -56,4 +56,16 @@ public class PaperCutListField extends ListField {
     key = key == null ? value : key;
     super.setValue(key);
   }
+
+  @Override
+  protected String getValueToStore() {
+    // The internal name is stored, as setValue and the printer read it; other values as shown.
+    String shown = super.getValueToStore();
+    for (Map.Entry<String, String> entry : internalToDisplay.entrySet()) {
+      if (entry.getValue().equals(shown)) {
+        return entry.getKey();
+      }
+    }
+    return shown;
+  }
 }

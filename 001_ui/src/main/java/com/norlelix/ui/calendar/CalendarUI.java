@@ -284,9 +284,9 @@ public class CalendarUI extends Composite implements AmsterdamColors.CommonConfi
         });
 
         registerPeriodType(new SelectionPeriodType() {
-            // Starts on today's DAY_OF_WEEK_IN_MONTH and compares it against the row number the
-            // updater passes in.
-            private int myWeek = getCalendarInstance().get(Calendar.DAY_OF_WEEK_IN_MONTH);
+            // Starts on today's grid row and compares it against the row number the updater
+            // passes in.
+            private int myWeek = getWeekRow(getCalendarInstance());
             private Integer myHoveredWeek = null;
             public String getType() {
                 return PERIOD_TYPE_WEEK;
@@ -308,8 +308,8 @@ public class CalendarUI extends Composite implements AmsterdamColors.CommonConfi
                 myHoveredWeek = null;
             }
             public void update() {
-                // Clamps the week to the last DAY_OF_WEEK_IN_MONTH of the shown month.
-                int lastMonthWeek = getFirstDayOfCurrentMonth().getActualMaximum(Calendar.DAY_OF_WEEK_IN_MONTH);
+                // Clamps the week to the last row of the shown month.
+                int lastMonthWeek = getWeekRowCount();
                 if(myWeek > lastMonthWeek) {
                     myWeek = lastMonthWeek;
                 }
@@ -379,7 +379,7 @@ public class CalendarUI extends Composite implements AmsterdamColors.CommonConfi
 
         if(selection != null) {
             Calendar begin = selection.getBegin();
-            mySelectionPeriodType.onDaySelected(begin.get(Calendar.DAY_OF_MONTH), begin.get(Calendar.DAY_OF_WEEK_IN_MONTH));
+            mySelectionPeriodType.onDaySelected(begin.get(Calendar.DAY_OF_MONTH), getWeekRow(begin));
             myMonthSelector.setValue(myMonthSequence.getValue(selection.getBegin()));
             myYearSelector.setValue(myYearSequence.getValue(selection.getBegin()));
         }
@@ -603,7 +603,7 @@ public class CalendarUI extends Composite implements AmsterdamColors.CommonConfi
 
             int weekOfTheFirstDay = day.get(Calendar.DAY_OF_WEEK_IN_MONTH);
             int monthOfTheFirstDay = day.get(Calendar.MONTH);
-            int numberOfWeeksInCurrentMonth = day.getActualMaximum(Calendar.DAY_OF_WEEK_IN_MONTH);
+            int numberOfWeeksInCurrentMonth = getWeekRowCount();
 
             // Steps back to the Monday of the first row, e.g. a 1st on a Wednesday (column 2) goes
             // back 2 days.
@@ -616,8 +616,7 @@ public class CalendarUI extends Composite implements AmsterdamColors.CommonConfi
                 boolean isCurrentMonth = day.get(Calendar.MONTH) == monthOfTheFirstDay;
 
                 // Days of neighbouring months are used only for whole-week types, and only in row
-                // 1 or in the row numbered by the month's last DAY_OF_WEEK_IN_MONTH; other cells
-                // go blank.
+                // 1 or in the month's last row; other cells go blank.
                 if(isCurrentMonth || (mySelectionPeriodType.useWholeWeeks() && (i == 1 || i == numberOfWeeksInCurrentMonth))) {
                     updateUsedDay(day, i, j, isCurrentMonth);
                 } else {
@@ -643,6 +642,22 @@ public class CalendarUI extends Composite implements AmsterdamColors.CommonConfi
         Calendar result = Calendar.getInstance();
         result.setFirstDayOfWeek(Calendar.MONDAY);
         return result;
+    }
+
+    /**
+     * The grid row of the date: weeks from Monday, row 1 holding the 1st.
+     */
+    private static int getWeekRow(Calendar date) {
+        Calendar result = getCalendarInstance();
+        result.setMinimalDaysInFirstWeek(1);
+        result.setTime(date.getTime());
+        return result.get(Calendar.WEEK_OF_MONTH);
+    }
+
+    private int getWeekRowCount() {
+        Calendar last = getFirstDayOfCurrentMonth();
+        last.set(Calendar.DATE, last.getActualMaximum(Calendar.DATE));
+        return getWeekRow(last);
     }
 
     private Calendar getFirstDayOfCurrentMonth() {

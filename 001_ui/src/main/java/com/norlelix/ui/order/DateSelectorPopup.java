@@ -101,6 +101,7 @@ public class DateSelectorPopup
 				Calendar end = period.getEnd();
 				if (myWeekRadio.getSelection())
 				{
+					begin.setFirstDayOfWeek(Calendar.MONDAY);
 					begin.set(Calendar.DAY_OF_WEEK, begin.getFirstDayOfWeek());
 					end.setTimeInMillis(begin.getTimeInMillis());
 					end.add(Calendar.WEEK_OF_YEAR, 1);

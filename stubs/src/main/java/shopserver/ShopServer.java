@@ -220,7 +220,7 @@ public class ShopServer {
 		return load(file, base + "/" + id);
 	}
 
-	/** The top-level elements of the body replace the stored ones; a changed workflow state appends an order log. */
+	/** The top-level elements of the body replace the stored ones; a changed workflow state appends an order log (after one of the order's arrival, if it has none). */
 	private Document update(File file, String url, Document body) throws Exception {
 		Document document = load(file, url);
 		Element root = document.getDocumentElement();
@@ -240,6 +240,13 @@ public class ShopServer {
 			Element logs = child(root, "order_logs");
 			if (logs == null) {
 				logs = add(root, "order_logs", null);
+			}
+			if (children(logs, null).isEmpty()) {
+				// the first log tells when the order came in, and in which state
+				Element first = add(logs, "order_log", null);
+				add(first, "id", "1");
+				add(first, "created_at", text(root, "created_at"));
+				add(first, "workflow_state", state);
 			}
 			int id = children(logs, null).stream().mapToInt(log -> Integer.parseInt(text(log, "id"))).max().orElse(0) + 1;
 			Element log = add(logs, "order_log", null);

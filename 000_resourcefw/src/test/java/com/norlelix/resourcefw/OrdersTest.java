@@ -120,6 +120,7 @@ public class OrdersTest extends ShopServerTestBase
 		assertTrue(next(updated).isSuccess());
 		assertTrue(order.isSeen());
 		assertSame(accepted, order.getWorkflowState());
+		assertEquals("new_order", next(logs).getWorkflowState().getName());
 		assertSame(accepted, next(logs).getWorkflowState());
 		assertEquals("delivery_time value", order.getOrderAttributes().getItem("delivery_time").getValue());
 		assertTrue(readUnseen(shop).getItems().isEmpty());

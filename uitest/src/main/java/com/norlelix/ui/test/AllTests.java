@@ -6,6 +6,7 @@ import org.junit.runners.Suite.SuiteClasses;
 
 /** In the order a user goes: the login first, the work views after it. */
 @RunWith(Suite.class)
-@SuiteClasses({ LoginTest.class, OrdersTest.class, LiveOrdersTest.class })
+@SuiteClasses({ LoginTest.class, OrdersTest.class, LiveOrdersTest.class, EmergencyTest.class,
+        PreferencesTest.class })
 public class AllTests {
 }

@@ -1,6 +1,7 @@
 package com.norlelix.ui.test;
 
 import static com.norlelix.ui.test.TestSupport.find;
+import static com.norlelix.ui.test.TestSupport.pressEnter;
 import static com.norlelix.ui.test.TestSupport.ui;
 import static com.norlelix.ui.test.TestSupport.view;
 import static com.norlelix.ui.test.TestSupport.waitFor;
@@ -15,9 +16,7 @@ import com.norlelix.ui.workbench.view.IProductsView;
 
 import java.util.List;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.FixMethodOrder;
@@ -54,10 +53,7 @@ public class LoginTest {
             List<Text> fields = find(form, Text.class);
             fields.get(0).setText(login);
             fields.get(1).setText(password);
-            Event enter = new Event();
-            enter.character = '\r';
-            enter.keyCode = SWT.CR;
-            fields.get(1).notifyListeners(SWT.KeyDown, enter);
+            pressEnter(fields.get(1));
             return form;
         });
     }

@@ -13,9 +13,13 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -114,6 +118,58 @@ public final class TestSupport {
     /** The view, on the UI thread; null while it is not open. */
     public static IViewPart view(String id) {
         return ui(() -> page().findView(id));
+    }
+
+    /** The window's menu item menu > item (texts without mnemonics), selected as a user does. */
+    public static void selectMenuItem(String menu, String item) {
+        ui(() -> {
+            for (MenuItem top : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar().getItems()) {
+                if (top.getText().replace("&", "").equals(menu)) {
+                    top.getMenu().notifyListeners(SWT.Show, new Event());
+                    for (MenuItem entry : top.getMenu().getItems()) {
+                        if (entry.getText().replace("&", "").startsWith(item)) {
+                            Display.getCurrent().asyncExec(() -> entry.notifyListeners(SWT.Selection, new Event()));
+                            return null;
+                        }
+                    }
+                }
+            }
+            throw new IllegalStateException("No menu item " + menu + " > " + item);
+        });
+    }
+
+    /** The first control of a type in any open shell, once there is one. */
+    public static <T extends Control> T waitForControl(Class<T> type) {
+        Object[] found = new Object[1];
+        waitFor("a " + type.getSimpleName(), () -> ui(() -> {
+            for (Shell shell : Display.getCurrent().getShells()) {
+                List<T> controls = find(shell, type);
+                if (!controls.isEmpty()) {
+                    found[0] = controls.get(0);
+                }
+            }
+            return found[0] != null;
+        }));
+        return type.cast(found[0]);
+    }
+
+    /** A left click on a control, as its mouse listeners see one; later, on the UI thread. */
+    public static void click(Control control) {
+        Display.getDefault().asyncExec(() -> {
+            for (int type : new int[] { SWT.MouseEnter, SWT.MouseDown, SWT.MouseUp }) {
+                Event event = new Event();
+                event.button = 1;
+                control.notifyListeners(type, event);
+            }
+        });
+    }
+
+    /** Enter pressed in a text field. Call on the UI thread. */
+    public static void pressEnter(Control control) {
+        Event enter = new Event();
+        enter.character = '\r';
+        enter.keyCode = SWT.CR;
+        control.notifyListeners(SWT.KeyDown, enter);
     }
 
     /** The controls of a type under a composite, in tree order. Call on the UI thread. */

@@ -168,8 +168,13 @@ public class ShopServer {
 		if (method.equals("GET")) {
 			reply(exchange, 200, load(file, element), null);
 		} else if (method.equals("PUT")) {
-			reply(exchange, 200, update(file, element, body(exchange)), null);
+			Document body = body(exchange);
+			unlink(folder, file, element);
+			update(file, element, body);
+			link(folder, file, element);
+			reply(exchange, 200, load(file, element), null);
 		} else {
+			unlink(folder, file, element);
 			String data = text(parse(file).getDocumentElement(), "file");
 			if (!data.isEmpty()) {
 				new File(folder, data).delete();
@@ -217,6 +222,7 @@ public class ShopServer {
 		}
 		File file = new File(folder, id + ".xml");
 		save(file, document);
+		link(folder, file, base + "/" + id);
 		return load(file, base + "/" + id);
 	}
 
@@ -249,6 +255,35 @@ public class ShopServer {
 		}
 		save(file, document);
 		return load(file, url);
+	}
+
+	/** A product takes its place among its parent's children before its next sibling (empty: last). */
+	private static void link(File folder, File file, String url) throws Exception {
+		Element product = parse(file).getDocumentElement();
+		relink(folder, file, text(product, "parent"), text(product, "next_sibling"), url);
+	}
+
+	/** A product taken away leaves its next sibling to the one before it. */
+	private static void unlink(File folder, File file, String url) throws Exception {
+		Element product = parse(file).getDocumentElement();
+		relink(folder, file, text(product, "parent"), url, text(product, "next_sibling"));
+	}
+
+	/** The other children of parent whose next sibling was from get to instead. */
+	private static void relink(File folder, File file, String parent, String from, String to) throws Exception {
+		if (!folder.getName().equals("products") || parent.isEmpty()) {
+			return;
+		}
+		for (int id : ids(folder)) {
+			File sibling = new File(folder, id + ".xml");
+			Document document = parse(sibling);
+			Element root = document.getDocumentElement();
+			if (!sibling.equals(file) && text(root, "parent").equals(parent) && text(root, "next_sibling").equals(from)) {
+				strip(root, "next_sibling");
+				add(root, "next_sibling", to);
+				save(sibling, document);
+			}
+		}
 	}
 
 	private static Document nested(Document resource, String name, String id) throws Exception {

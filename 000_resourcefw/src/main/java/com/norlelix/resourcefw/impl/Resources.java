@@ -429,14 +429,18 @@ public class Resources
 			return ref("next_sibling");
 		}
 
+		/** Never null (the UI reads every item's picture): a product stored without properties has none. */
 		public PropertyDefinitionSet getPropertyDefinitions()
 		{
-			return value("properties", Convert::propertyDefinitions);
+			PropertyDefinitionSet properties = value("properties", Convert::propertyDefinitions);
+			return properties != null ? properties : new PropertyDefinitionSet();
 		}
 
+		/** Never null, likewise. */
 		public ProductAttributeDeclarationSet getOwnAttributeDeclarations()
 		{
-			return value("attribute_declarations", Convert::declarations);
+			ProductAttributeDeclarationSet declarations = value("attribute_declarations", Convert::declarations);
+			return declarations != null ? declarations : new ProductAttributeDeclarationSet();
 		}
 
 		@Override

@@ -39,6 +39,8 @@ import org.eclipse.swt.widgets.Listener;
 public abstract class InnerTextEditorBase extends TextEditorBase {
 	private Control myTextControl;
 	private boolean myIsModifyListenerLocked;
+	/** The text set by setText until the next Modify: on GTK that may arrive after the lock is released. */
+	private String myTextSet;
 
 	private GridData myTextGridData;
 
@@ -71,7 +73,9 @@ public abstract class InnerTextEditorBase extends TextEditorBase {
 
 			@Override
 			public void handleEvent(Event event) {
-				if (myIsModifyListenerLocked) {
+				boolean isTextSet = getControlText().equals(myTextSet);
+				myTextSet = null;
+				if (myIsModifyListenerLocked || isTextSet) {
 					return;
 				}
 
@@ -209,6 +213,7 @@ public abstract class InnerTextEditorBase extends TextEditorBase {
 		myIsModifyListenerLocked = true;
 
 		setControlText(getModel().decodePlainText(displayText));
+		myTextSet = getControlText();
 
 		myIsModifyListenerLocked = false;
 	}

@@ -11,6 +11,7 @@ import com.norlelix.resourcefw.creation.IOrderCreation;
 import com.norlelix.resourcefw.creation.IProductCreation;
 import com.norlelix.resourcefw.creation.IResourceCreation;
 import com.norlelix.resourcefw.creation.IShopCreation;
+import com.norlelix.resourcefw.transaction.Transaction;
 
 import java.util.Base64;
 import java.util.Date;
@@ -18,8 +19,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * A change set: the data of a new item of a collection, or, pre-filled from a resource, the
- * changes to it. Only what was set is sent with an update.
+ * A change set: the data of a new item of a collection, or, pre-filled from a resource (as a
+ * running transaction has updated it), the changes to it. Only what was set is sent with an update.
  */
 public class Creation implements IResourceCreation
 {
@@ -32,7 +33,8 @@ public class Creation implements IResourceCreation
 	{
 		myResource = resource;
 		myIndex = index;
-		myData = resource != null ? resource.getElement().copy() : new Node(Server.kind(index.getUrl()).replaceFirst("s$", ""));
+		Node updated = resource != null ? Transaction.getUpdated(resource) : null;
+		myData = resource != null ? (updated != null ? updated : resource.getElement()).copy() : new Node(Server.kind(index.getUrl()).replaceFirst("s$", ""));
 	}
 
 	public IIndexResource getIndexResource()

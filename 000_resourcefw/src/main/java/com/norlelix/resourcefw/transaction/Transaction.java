@@ -35,6 +35,8 @@ public abstract class Transaction
 	private final Map<SimpleResource<?>, Node> myUpdated = new LinkedHashMap<SimpleResource<?>, Node>();
 	private final Map<SimpleResource<?>, IndexResource<?, ?>> myDeleted = new LinkedHashMap<SimpleResource<?>, IndexResource<?, ?>>();
 	private final Set<IndexResource<?, ?>> myChangedIndexes = new LinkedHashSet<IndexResource<?, ?>>();
+	/** The resources updated so far by the transaction running on this thread, as the server sent them back. */
+	private static final ThreadLocal<Map<SimpleResource<?>, Node>> ourUpdated = new ThreadLocal<Map<SimpleResource<?>, Node>>();
 
 	public Transaction(ResourceService service)
 	{
@@ -85,6 +87,13 @@ public abstract class Transaction
 		myChangedIndexes.add((IndexResource<?, ?>) index);
 	}
 
+	/** The resource as updated by the transaction running on this thread, or null: later changes start from it. */
+	public static Node getUpdated(SimpleResource<?> resource)
+	{
+		Map<SimpleResource<?>, Node> updated = ourUpdated.get();
+		return updated == null ? null : updated.get(resource);
+	}
+
 	private Node call(String method, String url, Node body)
 	{
 		try
@@ -100,6 +109,7 @@ public abstract class Transaction
 	private void run()
 	{
 		Throwable error = null;
+		ourUpdated.set(myUpdated);
 		try
 		{
 			myInitializer.initialize();
@@ -109,6 +119,7 @@ public abstract class Transaction
 		{
 			error = t;
 		}
+		ourUpdated.remove();
 		final List<TransactionFailureDetails> commitFailures = new ArrayList<TransactionFailureDetails>();
 		final List<Node> listings = new ArrayList<Node>();
 		final List<IndexResource<?, ?>> listed = new ArrayList<IndexResource<?, ?>>();

@@ -409,9 +409,11 @@ public class Resources
 			return text("name");
 		}
 
+		/** Never null (the catalogue compares descriptions): an empty one is "". */
 		public String getDescription()
 		{
-			return text("description");
+			String description = text("description");
+			return description != null ? description : "";
 		}
 
 		public Boolean isCategory()

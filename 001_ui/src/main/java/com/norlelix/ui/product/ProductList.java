@@ -4134,11 +4134,17 @@ public class ProductList extends MultiSizeNavigationPanel
 
     public void moveUp()
     {
+        if (ModeManager.getInstance().isProductTabReadOnly())
+            return;
+
         getMoveSupport().moveUp();
     }
 
     public void moveDown()
     {
+        if (ModeManager.getInstance().isProductTabReadOnly())
+            return;
+
         getMoveSupport().moveDown();
     }
 

@@ -5847,7 +5847,8 @@ public class ProductList extends MultiSizeNavigationPanel
 				myUniqueRowEditor.updateOutOfStock();
 		}
 		public void updateUniqueEditor() {
-			if (myUniqueRowEditor != null)
+			// Only while it shows this panel's item: a folded category leaves it without a model.
+			if (myUniqueRowEditor != null && myChoosedRowEditor == myUniqueRowEditor)
 				myUniqueRowEditor.updateAll();
 		}
 		public void updateDescription() {

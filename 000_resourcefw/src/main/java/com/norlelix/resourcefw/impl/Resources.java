@@ -409,9 +409,11 @@ public class Resources
 			return text("name");
 		}
 
+		/** Never null (the catalogue compares descriptions): an empty one is "". */
 		public String getDescription()
 		{
-			return text("description");
+			String description = text("description");
+			return description != null ? description : "";
 		}
 
 		public Boolean isCategory()
@@ -429,14 +431,18 @@ public class Resources
 			return ref("next_sibling");
 		}
 
+		/** Never null (the UI reads every item's picture): a product stored without properties has none. */
 		public PropertyDefinitionSet getPropertyDefinitions()
 		{
-			return value("properties", Convert::propertyDefinitions);
+			PropertyDefinitionSet properties = value("properties", Convert::propertyDefinitions);
+			return properties != null ? properties : new PropertyDefinitionSet();
 		}
 
+		/** Never null, likewise. */
 		public ProductAttributeDeclarationSet getOwnAttributeDeclarations()
 		{
-			return value("attribute_declarations", Convert::declarations);
+			ProductAttributeDeclarationSet declarations = value("attribute_declarations", Convert::declarations);
+			return declarations != null ? declarations : new ProductAttributeDeclarationSet();
 		}
 
 		@Override

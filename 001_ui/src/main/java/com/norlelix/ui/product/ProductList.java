@@ -3288,7 +3288,8 @@ public class ProductList extends MultiSizeNavigationPanel
     @Override
     public int getSize()
     {
-      return myRootPanelHeight;
+      // The root row shows only while the preference "show root product" is on.
+      return Activator.getInstance().getPreferenceStore().getBoolean("ShowRootProduct") ? myRootPanelHeight : 0;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.norlelix.ui.test;
 
 import static com.norlelix.ui.test.TestSupport.click;
 import static com.norlelix.ui.test.TestSupport.find;
+import static com.norlelix.ui.test.TestSupport.page;
 import static com.norlelix.ui.test.TestSupport.pressEnter;
 import static com.norlelix.ui.test.TestSupport.readShopFile;
 import static com.norlelix.ui.test.TestSupport.selectMenuItem;
@@ -15,6 +16,7 @@ import com.norlelix.ui.atom.contribution.ContributedUI;
 import com.norlelix.ui.emergency.EmergencyUI;
 import com.norlelix.ui.emergency.Messages;
 import com.norlelix.ui.order.ToolPanel;
+import com.norlelix.ui.workbench.view.IOrdersView;
 
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -57,7 +59,7 @@ public class EmergencyTest {
         });
         ui(() -> {
             emergency.getShell().close();
-            return null;
+            return page().showView(IOrdersView.ID);
         });
         String label = com.norlelix.ui.order.Messages.getString("ToolPanel.emergency_label");
         waitFor("the emergency label of the orders", () -> ui(() -> find(find(PlatformUI.getWorkbench()

@@ -25,7 +25,6 @@ public class TestApplication implements IApplication {
         ShopServer server = new ShopServer(0, TestSupport.copyShopFolder());
         server.start();
         System.setProperty("orderdesk.server", "http://127.0.0.1:" + server.getPort());
-        TestSupport.setServer(server);
         Display display = PlatformUI.createDisplay();
         Result[] result = new Result[1];
         Thread runner = new Thread(() -> {

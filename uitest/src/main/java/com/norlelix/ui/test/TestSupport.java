@@ -24,15 +24,12 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 
-import shopserver.ShopServer;
-
 /**
  * What the tests share: the shop folder the server serves, the UI thread, waiting, widget search.
  */
 public final class TestSupport {
 
     private static final long TIMEOUT = 30000;
-    private static ShopServer ourServer;
     private static File ourShopFolder;
 
     private TestSupport() {
@@ -53,14 +50,6 @@ public final class TestSupport {
     /** A file of the stubs folder, e.g. "examples/order.xml". */
     public static File stubsFile(String path) {
         return new File(System.getProperty("orderdesk.test.stubs"), path);
-    }
-
-    static void setServer(ShopServer server) {
-        ourServer = server;
-    }
-
-    public static ShopServer getServer() {
-        return ourServer;
     }
 
     /** A file of the shop served as /shops/1/..., e.g. "orders/1.xml". */

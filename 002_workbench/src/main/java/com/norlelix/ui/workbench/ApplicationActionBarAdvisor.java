@@ -47,12 +47,19 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
         };
         myAccountAction = new GoToAccountAction(window.getShell());
         myAccountAction.setText("Go to &account");
+        // the account link carries the login and password of a login
+        myAccountAction.setEnabled(false);
         myAboutAction = new Action("&About") {
             @Override
             public void run() {
                 new AboutDialog(window.getShell(), new AmsterdamConfig()).open();
             }
         };
+    }
+
+    /** Enables the actions that need a logged-in shop. */
+    void onLogin() {
+        myAccountAction.setEnabled(true);
     }
 
     @Override

@@ -37,13 +37,15 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  */
 public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
+    private ApplicationActionBarAdvisor myActionBarAdvisor;
+
     public ApplicationWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
         super(configurer);
     }
 
     @Override
     public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer configurer) {
-        return new ApplicationActionBarAdvisor(configurer);
+        return myActionBarAdvisor = new ApplicationActionBarAdvisor(configurer);
     }
 
     @Override
@@ -87,6 +89,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         ((IAmsterdamView) page.showView(IOrdersView.ID)).setInput(result);
         AmsterdamTray.getInstance().setInput(result.getShop(), result.getUnseenOrders());
         new ConnectionChecker().setResourceService(ResourceService.getInstance());
+        myActionBarAdvisor.onLogin();
     }
 
     /**

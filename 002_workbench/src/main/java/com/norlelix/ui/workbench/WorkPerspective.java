@@ -23,5 +23,6 @@ public class WorkPerspective implements IPerspectiveFactory {
         folder.addView(IProductsView.ID);
         layout.getViewLayout(IOrdersView.ID).setCloseable(false);
         layout.getViewLayout(IProductsView.ID).setCloseable(false);
+        layout.addActionSet("com.norlelix.ui.workbench.shopActionSet");
     }
 }

@@ -23,6 +23,9 @@ import com.norlelix.resourcefw.service.WorkflowActionSupport;
 import com.norlelix.resourcefw.service.WorkflowStateUtil;
 import com.norlelix.resourcefw.util.OrdersUtil;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -167,10 +170,26 @@ public class OrdersTest extends ShopServerTestBase
 		});
 		IOrders today = next(read);
 		assertTrue(today.getItems().isEmpty());
+		// an order whose buyer cannot be read comes as it is and holds back no other
+		File broken = new File(myFolder, "shops/1/orders/2.xml");
+		broken.getParentFile().mkdirs();
+		Files.writeString(broken.toPath(), Files.readString(Path.of("../stubs/examples/order.xml")).replace("buyers/1", "buyers/9").replace("A-1001", "A-9"));
+		assertEquals("A-9", next(added).getOrderRef());
 		addExample("order", "orders/1");
 		IOrder order = next(added);
 		assertEquals("A-1001", order.getOrderRef());
 		assertTrue(today.getItems().contains(order));
 		assertFalse(order.isSeen());
+		// read on its own, as the new-order popup reloads it, it fails
+		BlockingQueue<OperationResult> reread = new LinkedBlockingQueue<OperationResult>();
+		myService.read(today.getItems().stream().filter(o -> o.getOrderRef().equals("A-9")).findFirst().get(), "buyer", new OperationListener<IOrder>()
+		{
+			@Override
+			public void onRead(IOrder resource, String includeString, OperationResult result)
+			{
+				reread.add(result);
+			}
+		});
+		assertFalse(next(reread).isSuccess());
 	}
 }

@@ -3,6 +3,7 @@ package com.norlelix.resourcefw.impl;
 import com.norlelix.model.datatypes.TransportException;
 import com.norlelix.resourcefw.service.ConnectionListener;
 import com.norlelix.util.ApplicationSettings;
+import com.norlelix.util.LogUtil;
 
 import java.io.ByteArrayInputStream;
 import java.net.URI;
@@ -229,7 +230,28 @@ public class Server
 		List<Node> loaded = new ArrayList<Node>();
 		Node main = get(url);
 		loaded.add(main);
-		fetchIncludes(main, Include.parse(include), loaded, new HashSet<String>());
+		Include parsed = Include.parse(include);
+		if (!(resource(url) instanceof IndexResource))
+		{
+			fetchIncludes(main, parsed, loaded, new HashSet<String>());
+			return loaded;
+		}
+		// a list: an item whose references cannot be read comes as it is, without the others failing
+		Set<String> fetched = new HashSet<String>();
+		for (Map.Entry<String, Include> entry : parsed.getChildren().entrySet())
+		{
+			for (Node item : main.children(entry.getKey()))
+			{
+				try
+				{
+					fetchIncludes(item, entry.getValue(), loaded, fetched);
+				}
+				catch (ServerException e)
+				{
+					LogUtil.error("Could not read what " + item.text("url") + " refers to: " + e.getMessage());
+				}
+			}
+		}
 		return loaded;
 	}
 

@@ -5,11 +5,13 @@ import com.norlelix.resourcefw.asyncresources.IOrders;
 import com.norlelix.resourcefw.asyncresources.IShop;
 import com.norlelix.resourcefw.asyncresources.listeners.operation.OrdersOperationListener;
 import com.norlelix.resourcefw.asyncresources.listeners.state.OrdersListener;
+import com.norlelix.resourcefw.creation.OperationResult;
 import com.norlelix.resourcefw.impl.AbstractResource;
 import com.norlelix.resourcefw.impl.Server;
 import com.norlelix.resourcefw.impl.SimpleResource;
 import com.norlelix.resourcefw.service.ResourceService;
 import com.norlelix.util.CalendarUtil;
+import com.norlelix.util.LogUtil;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -113,6 +115,14 @@ public class OrdersUtil
 		}
 		ResourceService.getInstance().read(myOrders, INCLUDE, new OrdersOperationListener()
 		{
+			@Override
+			public void onRead(IOrders orders, String includeString, OperationResult result)
+			{
+				if (!result.isSuccess())
+				{
+					LogUtil.error("Could not read the new orders: " + result.getServerCallResult().getErrorMessage());
+				}
+			}
 		});
 	}
 }

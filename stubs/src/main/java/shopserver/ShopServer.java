@@ -52,7 +52,7 @@ import org.xml.sax.SAXException;
  */
 public class ShopServer {
 	private static final Set<String> COLLECTIONS = Set.of("orders", "products", "buyers", "workflow_items",
-			"delivery_methods", "payment_methods", "binary_resources", "employees");
+			"delivery_methods", "payment_methods", "binary_resources");
 	private static final List<String> NESTED = List.of("order_items", "order_logs");
 	private static final List<String> FILTERS = List.of("seen", "buyer", "workflow_state");
 	private static final Pattern PATH = Pattern.compile("/shops(?:/(\\d+)(?:/(\\w+)(?:/(\\d+)(?:/(\\w+)(?:/(\\d+))?)?)?)?)?/?");

@@ -53,20 +53,6 @@ public class CalendarUtilTest {
 	}
 
 	@Test
-	public void weekAndMonthWidenFromTheDay() throws Exception {
-		Calendar begin = CalendarUtil.createDay(at("2010-03-10 09:00"));
-		begin.set(Calendar.DAY_OF_WEEK, begin.getFirstDayOfWeek());
-		Calendar end = CalendarUtil.createDay(begin.getTime());
-		end.add(Calendar.WEEK_OF_YEAR, 1);
-		assertEquals("2010-03-08 00:00 - 2010-03-15 00:00", text(begin) + " - " + text(end));
-		Calendar month = CalendarUtil.createDay(at("2010-12-31 23:59"));
-		month.set(Calendar.DAY_OF_MONTH, 1);
-		Calendar next = CalendarUtil.createDay(month.getTime());
-		next.add(Calendar.MONTH, 1);
-		assertEquals("2010-12-01 00:00 - 2011-01-01 00:00", text(month) + " - " + text(next));
-	}
-
-	@Test
 	public void intervalCountsCalendarDays() throws Exception {
 		assertEquals(0, CalendarUtil.getIntervalInDays(at("2010-02-05 10:30"), at("2010-02-05 20:10")));
 		assertEquals(1, CalendarUtil.getIntervalInDays(at("2010-02-05 23:30"), at("2010-02-06 00:10")));

@@ -12,8 +12,6 @@ import com.norlelix.resourcefw.asyncresources.IBuyer;
 import com.norlelix.resourcefw.asyncresources.IBuyers;
 import com.norlelix.resourcefw.asyncresources.IDeliveryMethod;
 import com.norlelix.resourcefw.asyncresources.IDeliveryMethods;
-import com.norlelix.resourcefw.asyncresources.IEmployee;
-import com.norlelix.resourcefw.asyncresources.IEmployees;
 import com.norlelix.resourcefw.asyncresources.IOrder;
 import com.norlelix.resourcefw.asyncresources.IOrderItem;
 import com.norlelix.resourcefw.asyncresources.IOrderItems;
@@ -26,8 +24,6 @@ import com.norlelix.resourcefw.asyncresources.IProduct;
 import com.norlelix.resourcefw.asyncresources.IProducts;
 import com.norlelix.resourcefw.asyncresources.IShop;
 import com.norlelix.resourcefw.asyncresources.IStreet;
-import com.norlelix.resourcefw.asyncresources.ITag;
-import com.norlelix.resourcefw.asyncresources.ITags;
 import com.norlelix.resourcefw.asyncresources.IWorkflowState;
 import com.norlelix.resourcefw.asyncresources.IWorkflowStates;
 import com.norlelix.resourcefw.asyncresources.PropertyDefinitionSet;
@@ -64,9 +60,7 @@ public class Resources
 		case "binary_resource": return new BinaryResource(url);
 		case "delivery_method": return new DeliveryMethod(url);
 		case "payment_method": return new PaymentMethod(url);
-		case "employee": return new Employee(url);
 		case "street": return new Street(url);
-		case "tag": return new Tag(url);
 		case "orders": return new Orders(url);
 		case "order_items": return new OrderItems(url);
 		case "order_logs": return new OrderLogs(url);
@@ -76,8 +70,6 @@ public class Resources
 		case "binary_resources": return new BinaryResources(url);
 		case "delivery_methods": return new DeliveryMethods(url);
 		case "payment_methods": return new PaymentMethods(url);
-		case "employees": return new Employees(url);
-		case "tags": return new Tags(url);
 		default: throw new IllegalArgumentException("No resource of the kind " + kind + ": " + url);
 		}
 	}
@@ -638,31 +630,11 @@ public class Resources
 		}
 	}
 
-	public static class Employee extends SimpleResource<IEmployee> implements IEmployee
-	{
-		private static final long serialVersionUID = 1L;
-
-		Employee(String url)
-		{
-			super(url);
-		}
-	}
-
 	public static class Street extends SimpleResource<IStreet> implements IStreet
 	{
 		private static final long serialVersionUID = 1L;
 
 		Street(String url)
-		{
-			super(url);
-		}
-	}
-
-	public static class Tag extends SimpleResource<ITag> implements ITag
-	{
-		private static final long serialVersionUID = 1L;
-
-		Tag(String url)
 		{
 			super(url);
 		}
@@ -771,26 +743,6 @@ public class Resources
 		private static final long serialVersionUID = 1L;
 
 		PaymentMethods(String url)
-		{
-			super(url);
-		}
-	}
-
-	public static class Employees extends IndexResource<IEmployee, IEmployees> implements IEmployees
-	{
-		private static final long serialVersionUID = 1L;
-
-		Employees(String url)
-		{
-			super(url);
-		}
-	}
-
-	public static class Tags extends IndexResource<ITag, ITags> implements ITags
-	{
-		private static final long serialVersionUID = 1L;
-
-		Tags(String url)
 		{
 			super(url);
 		}

@@ -13,7 +13,7 @@ import com.norlelix.ui.config.AmsterdamConfig;
 import com.norlelix.ui.config.AmsterdamFonts;
 import com.norlelix.ui.model.CustomerTotals;
 import com.norlelix.ui.order.model.OrderUtil;
-import org.eclipse.jface.viewers.BaseLabelProvider;
+import com.norlelix.ui.util.BaseLabelProvider;
 import com.norlelix.ui.util.LoyaltyUtil;
 import com.norlelix.ui.util.MoneyUtil;
 import com.norlelix.util.Address;

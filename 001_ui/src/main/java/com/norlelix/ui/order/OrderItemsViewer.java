@@ -22,7 +22,7 @@ import com.norlelix.ui.config.AmsterdamImages;
 import com.norlelix.ui.order.model.AttributeValueItem;
 import com.norlelix.ui.order.model.OrderItemUtil;
 import com.norlelix.ui.order.model.OrderUtil;
-import org.eclipse.jface.viewers.BaseLabelProvider;
+import com.norlelix.ui.util.BaseLabelProvider;
 import com.norlelix.ui.util.LoyaltyUtil;
 import com.norlelix.ui.util.MoneyUtil;
 import com.norlelix.util.LogUtil;

@@ -2,7 +2,7 @@ package com.norlelix.ui.order;
 
 import com.norlelix.ui.atom.IPeriod;
 import com.norlelix.ui.config.AmsterdamConfig;
-import org.eclipse.jface.viewers.BaseLabelProvider;
+import com.norlelix.ui.util.BaseLabelProvider;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -14,7 +14,7 @@ import com.norlelix.ui.atom.table.cell.TextEditorCellControl;
 import com.norlelix.ui.config.AmsterdamColors;
 import com.norlelix.ui.config.AmsterdamConfig;
 import com.norlelix.ui.config.AmsterdamImages;
-import org.eclipse.jface.viewers.BaseLabelProvider;
+import com.norlelix.ui.util.BaseLabelProvider;
 import com.norlelix.util.LogUtil;
 
 import java.util.ArrayList;

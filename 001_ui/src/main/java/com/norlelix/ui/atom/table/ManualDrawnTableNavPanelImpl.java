@@ -20,7 +20,7 @@ import com.norlelix.ui.atom.table.cell.TextEditorCellControl;
 import com.norlelix.ui.config.AmsterdamColors;
 import com.norlelix.ui.config.AmsterdamConfig;
 import com.norlelix.ui.config.AmsterdamImages;
-import org.eclipse.jface.viewers.BaseLabelProvider;
+import com.norlelix.ui.util.BaseLabelProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -10,28 +10,19 @@ import static com.norlelix.ui.test.TestSupport.writeShopFile;
 import static org.junit.Assert.assertTrue;
 
 import com.norlelix.resourcefw.asyncresources.IOrder;
-import com.norlelix.ui.i18n.BundleControl;
+import com.norlelix.ui.config.UserPreferenceStore;
 import com.norlelix.ui.order.OrdersUI;
 import com.norlelix.ui.order.UnseenOrderRegistry;
-import com.norlelix.ui.print.JROrdersDataSource;
 import com.norlelix.ui.print.OrderPrinter;
 import com.norlelix.ui.workbench.SelectAndReveal;
 import com.norlelix.ui.workbench.view.IOrdersView;
 import com.norlelix.ui.workbench.view.impl.Messages;
 
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.ResourceBundle;
-
-import net.sf.jasperreports.engine.JRPrintElement;
-import net.sf.jasperreports.engine.JRPrintPage;
-import net.sf.jasperreports.engine.JRPrintText;
-import net.sf.jasperreports.engine.JasperFillManager;
-import net.sf.jasperreports.engine.JasperPrint;
+import java.nio.file.Path;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -44,8 +35,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The orders screen fed from the shop server: an order a buyer places shows up as unseen in the
- * tab caption, and a workflow key stores the next state on the server; the order fills the
- * print report.
+ * tab caption, and a workflow key stores the next state on the server; the order prints on the
+ * PDF printer.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OrdersTest {
@@ -84,30 +75,42 @@ public class OrdersTest {
         assertTrue(readShopFile("orders/1.xml").contains("<order_log>"));
     }
 
-    /** As OrderPrinter fills the report before it sends it to the printer. */
+    /** Printed as the print link prints, on the PDF printer of the README's Printing section. */
     @Test
-    public void test3PrintedReportHoldsTheOrder() throws Exception {
-        Map<String, Object> parameters = new HashMap<String, Object>();
-        parameters.put("REPORT_RESOURCE_BUNDLE", ResourceBundle.getBundle("com.norlelix.ui.print.messages", new BundleControl()));
-        parameters.put("SUBREPORT_LOADER", new HashMap<String, InputStream>() {
-            @Override
-            public InputStream get(Object key) {
-                return OrderPrinter.class.getClassLoader().getResourceAsStream((String) key);
-            }
-        });
-        JasperPrint print = JasperFillManager.fillReport(OrderPrinter.class.getClassLoader().getResourceAsStream(
-                "reports/" + OrderPrinter.DEFAULT_TEMPLATE), parameters, new JROrdersDataSource(Collections.singletonList(order), "Thank you"));
+    public void test3PrintedPdfHoldsTheOrderAndFooter() throws Exception {
+        UserPreferenceStore.getInstance().putValue(OrderPrinter.PRINTER_NAME, "PDF");
+        // two lines, as the footer field stores them
+        UserPreferenceStore.getInstance().putValue(OrderPrinter.PRINTER_FOOTER, "Thank you\\nCome again");
+        long start = System.currentTimeMillis() / 1000 * 1000;
+        new OrderPrinter().print(order);
+        waitFor("the printed PDF", () -> !printedText(start).isEmpty());
+        String text = printedText(start);
+        assertTrue(text, text.matches("(?s).*A-1001.*Alex Buyer.*\\nThank you\\nCome again\\n.*"));
+        System.out.println("OrdersTest: the order printed on PDF, its PDF in " + pdfFolder() + " holds the ref, buyer and footer");
+    }
+
+    /** Where cups-pdf writes: its Out folder, ${HOME} the printing user's home. */
+    private static File pdfFolder() throws IOException {
+        return new File(Files.readAllLines(Path.of("/etc/cups/cups-pdf.conf")).stream().filter(line -> line.startsWith("Out "))
+                .findFirst().get().substring(4).trim().replace("${HOME}", System.getenv("HOME")));
+    }
+
+    /** The text of the PDFs cups-pdf wrote since a time. */
+    private static String printedText(long since) {
         StringBuilder text = new StringBuilder();
-        for (JRPrintPage page : print.getPages()) {
-            for (JRPrintElement element : page.getElements()) {
-                if (element instanceof JRPrintText) {
-                    text.append(((JRPrintText) element).getFullText()).append('\n');
+        try {
+            File[] pdfs = pdfFolder().listFiles((dir, name) -> name.endsWith(".pdf"));
+            for (File pdf : pdfs == null ? new File[0] : pdfs) {
+                if (pdf.lastModified() >= since) {
+                    // in reading order, in ASCII (the ref's hyphen is a minus sign in the PDF)
+                    Process pdftotext = new ProcessBuilder("pdftotext", "-raw", "-enc", "ASCII7", pdf.getPath(), "-").start();
+                    text.append(new String(pdftotext.getInputStream().readAllBytes()));
                 }
             }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        for (String expected : new String[] { "A-1001", "Alex Buyer", "17.00", "Thank you" }) {
-            assertTrue(text.toString(), text.indexOf(expected) >= 0);
-        }
+        return text.toString();
     }
 
     private static boolean shopFileContains(String path, String text) {

@@ -3661,6 +3661,9 @@ public class ProductList extends MultiSizeNavigationPanel
 
   public void editColumnOfSelected(ColumnDefinition columnDef)
   {
+    if (ModeManager.getInstance().isProductTabReadOnly())
+      return;
+
     if (isRootSelected())
       return;
 

@@ -1246,6 +1246,12 @@ public abstract class UnfoldedItemEditor extends RowEditor
                 @Override
                 protected void notifyOnEditStarted()
                 {
+                    // GTK sends no FocusOut while the window lacks the keyboard focus, so a field
+                    // typed in before may still hold its change: it reports it first, or its value
+                    // would be recorded for this field and its own edit would keep no value.
+                    for (Field field : myFields)
+                        if (field != Field.this)
+                            field.getColumnEditor().notifyFieldEditFinished();
                     getRowEditorListener().fieldEditStarted(myDefinition.getName(), myDefinition, myEditor.getValue());
                 }
 

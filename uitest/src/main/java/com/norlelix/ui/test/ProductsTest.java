@@ -8,12 +8,16 @@ import static com.norlelix.ui.test.TestSupport.shopFile;
 import static com.norlelix.ui.test.TestSupport.ui;
 import static com.norlelix.ui.test.TestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.norlelix.ui.atom.menu.MenuButton;
+import com.norlelix.ui.atom.rowedit.PriceEditor;
 import com.norlelix.ui.login.model.LoginResult;
 import com.norlelix.ui.product.ProductEditor;
 import com.norlelix.ui.product.ProductList;
 import com.norlelix.ui.product.ProductsUI;
+import com.norlelix.ui.product.UnfoldedCategoryEditor;
+import com.norlelix.ui.product.UnfoldedProductEditor;
 import com.norlelix.ui.title.ModeManager;
 import com.norlelix.ui.workbench.view.IProductsView;
 
@@ -23,7 +27,9 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.FixMethodOrder;
@@ -32,7 +38,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The products tab: a category created with the menu and named in place is stored on the shop
- * server by Save; the read-only catalogue of a franchise starts no edit.
+ * server by Save, and so is a product whose refused price was corrected; the read-only catalogue
+ * of a franchise starts no edit.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProductsTest {
@@ -55,6 +62,45 @@ public class ProductsTest {
         });
         click(menu.get(0));
         waitFor("the category on the server", () -> savedProduct("<name>Pizzas</name>") != null);
+    }
+
+    /**
+     * Name and price typed with no focus change between the fields (as GTK has it while the window
+     * lacks the keyboard focus), the price refused by Save, corrected, and saved.
+     */
+    @Test
+    public void productWithACorrectedPriceIsSavedWithItsNameAndPrice() {
+        ProductsUI products = ui(() -> find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), ProductsUI.class).get(0));
+        List<MenuButton> menu = ui(() -> find(products, MenuButton.class));
+        UnfoldedCategoryEditor category = ui(() -> find(products, UnfoldedCategoryEditor.class).get(0));
+        UnfoldedProductEditor product = ui(() -> find(products, UnfoldedProductEditor.class).get(0));
+        waitFor("the end of an earlier save", () -> ui(() -> !menu.get(0).isEnabled()));
+        click(menu.get(1));
+        waitFor("the new category", () -> ui(() -> category.isEditing()));
+        ui(() -> {
+            find(category, Text.class).get(0).setText("Salads");
+            return null;
+        });
+        click(menu.get(3));
+        waitFor("the new product", () -> ui(() -> product.isEditing()));
+        Text price = ui(() -> {
+            find(product, Text.class).get(0).setText("Nicoise");
+            Text field = find(find(product, PriceEditor.class).get(0), Text.class).get(0);
+            field.setText("abc");
+            return field;
+        });
+        click(menu.get(0));
+        assertTrue("the price is refused", ui(() -> find(products, ProductList.class).get(0).isEditing()));
+        ui(() -> {
+            Event key = new Event();
+            key.character = '8';
+            price.notifyListeners(SWT.KeyDown, key);
+            price.setText("8.20");
+            return null;
+        });
+        click(menu.get(0));
+        waitFor("the end of the save", () -> ui(() -> !menu.get(0).isEnabled()));
+        assertTrue(String.valueOf(savedProduct("<name>Nicoise</name>")).contains("<price>8.2 EUR</price>"));
     }
 
     /**

@@ -203,7 +203,7 @@ abstract public class ColumnEditor extends Composite implements IColumnEditor {
   /**
    * Fires at most once per change, since the flag is cleared before notifying.
    */
-  private void notifyFieldEditFinished() {
+  public void notifyFieldEditFinished() {
     if (myTextEditor.isChanged()) {
       myTextEditor.clearChanged();
       notifyOnEditFinished(myTextEditor.getText());

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -138,7 +139,13 @@ public class Node implements Serializable
 
 	public static Node parse(InputStream in) throws Exception
 	{
-		return fromElement(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement());
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		factory.setXIncludeAware(false);
+		return fromElement(factory.newDocumentBuilder().parse(in).getDocumentElement());
 	}
 
 	private static Node fromElement(Element element)

@@ -36,6 +36,7 @@ public class StubbornLoader<T>
 			{
 				if (result.isSuccess())
 				{
+					myFailures = 0;
 					listener.onRead(resource, includeString, result);
 				}
 				else if (++myFailures < ATTEMPTS)
@@ -44,6 +45,7 @@ public class StubbornLoader<T>
 				}
 				else
 				{
+					myFailures = 0;
 					allAttemptsFailed();
 				}
 			}

@@ -159,7 +159,7 @@ public class Activator extends AbstractUIPlugin
 			createBackgroundTransparentImage("lightCustomerOrderRight-pressed.gif"));
 		registry.put("order.overview-list.light-left-arrow",
 			createBackgroundTransparentImage("lightOrderOverviewListLeft.gif"));
-		registry.put("order.overview-list.llight-eft-arrow.hover",
+		registry.put("order.overview-list.light-left-arrow.hover",
 			createBackgroundTransparentImage("lightOrderOverviewListLeft-hover.gif"));
 		registry.put("order.overview-list.light-left-arrow.pressed",
 			createBackgroundTransparentImage("lightOrderOverviewListLeft-pressed.gif"));

@@ -17,7 +17,7 @@ public class ImagesNewDesign extends AmsterdamImages {
 		// - use light colored ones
 		myImageMapping.put("order.overview-list.left-arrow", "order.overview-list.light-left-arrow");
 		// The target must stay identical to Order.LEFT_ARROW_HOVER; change both together.
-		myImageMapping.put("order.overview-list.left-arrow.hover", "order.overview-list.llight-eft-arrow.hover");
+		myImageMapping.put("order.overview-list.left-arrow.hover", "order.overview-list.light-left-arrow.hover");
 		myImageMapping.put("order.overview-list.left-arrow.pressed", "order.overview-list.light-left-arrow.pressed");
 		myImageMapping.put("order.overview-list.right-arrow", "order.overview-list.light-right-arrow");
 		myImageMapping.put("order.overview-list.right-arrow.hover", "order.overview-list.light-right-arrow.hover");
@@ -43,7 +43,7 @@ public class ImagesNewDesign extends AmsterdamImages {
 		/**
 		 * Must match the mapping target in the constructor exactly.
 		 */
-		String LEFT_ARROW_HOVER = "order.overview-list.llight-eft-arrow.hover";
+		String LEFT_ARROW_HOVER = "order.overview-list.light-left-arrow.hover";
 		String LEFT_ARROW_PRESSED = "order.overview-list.light-left-arrow.pressed";
 
 		String RIGHT_ARROW = "order.overview-list.light-right-arrow";

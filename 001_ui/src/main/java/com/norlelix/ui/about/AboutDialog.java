@@ -117,10 +117,12 @@ public class AboutDialog extends Dialog implements AmsterdamImages.Common, Amste
 		File logFile = new File(logFileName);
 		File tmpFile = FileSystem.createTempFile("packed_log_", "zip");
 		String tmpFileName = tmpFile.getPath();
+		ZipOutputStream out = null;
+		FileInputStream in = null;
 	    try {
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(tmpFileName));
+			out = new ZipOutputStream(new FileOutputStream(tmpFileName));
 			out.setLevel(Deflater.DEFAULT_COMPRESSION);
-			FileInputStream in = new FileInputStream(logFileName);
+			in = new FileInputStream(logFileName);
 			out.putNextEntry(new ZipEntry(logFile.getName()));
 			int len;
 			// read returns -1 at end of stream. With a non-empty buffer it never returns 0, so the
@@ -143,6 +145,21 @@ public class AboutDialog extends Dialog implements AmsterdamImages.Common, Amste
 			LogUtil.error("Error sending logs", e);
 		} catch (IOException e) {
 			LogUtil.error("Error sending logs", e);
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				LogUtil.error("Error sending logs", e);
+			}
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				LogUtil.error("Error sending logs", e);
+			}
 		}
 	}
 }

@@ -32,12 +32,13 @@ public abstract class CanvasOverControl extends Canvas {
 		innerSetVisible(false);
 		setLocation(0, 0);
 		// Keeps the canvas and its snapshot image sized to the parent.
-		parent.addListener(SWT.Resize, new Listener() {
+		final Listener resizeListener = new Listener() {
 			@Override
 			public void handleEvent(final Event event) {
 				onResize();
 			}
-		});
+		};
+		parent.addListener(SWT.Resize, resizeListener);
 		addPaintListener(new PaintListener() {
 			public void paintControl(final PaintEvent e) {
 				// Nothing is drawn until a snapshot image exists, which requires the parent to
@@ -54,6 +55,8 @@ public abstract class CanvasOverControl extends Canvas {
 			public void handleEvent(Event event) {
 				// The parent GC and the snapshot image are native resources and are freed together
 				// with the canvas.
+				if (!myParent.isDisposed())
+					myParent.removeListener(SWT.Resize, resizeListener);
 				myParentGC.dispose();
 				if(myBackground != null)
 					myBackground.dispose();

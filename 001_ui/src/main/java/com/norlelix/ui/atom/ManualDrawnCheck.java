@@ -113,7 +113,8 @@ public class ManualDrawnCheck extends Composite {
 	}
 	
 	public void setEnabled(boolean enabled) {
-		// Only the box is enabled or disabled; the label keeps its state.
+		// The box and this control are enabled or disabled; the label keeps its own state.
+		super.setEnabled(enabled);
 		myCheck.setEnabled(enabled);
 	}
 }

@@ -268,20 +268,20 @@ public class ManualDrawnScroll extends Composite implements AmsterdamImages.Scro
     {
     	// Thumb length is proportional to its share of the points, e.g. a 200 px track with 10 of
     	// 100 points gives 20 px. It is never shorter than 10 px.
-    	myThumbPixelLength = getTotalLength() * myThumbPointCount / myTotalPointCount;
+    	myThumbPixelLength = myTotalPointCount == 0 ? getTotalLength() : getTotalLength() * myThumbPointCount / myTotalPointCount;
     	if (myThumbPixelLength < THUMB_MIN_LENGTH) {
     		myThumbPixelLength = THUMB_MIN_LENGTH;
     	}
     	if (myIsDragThumb) {
     		// While dragging, the thumb starts where the drag's initial selection placed it,
     		// shifted by the mouse movement, and is clamped to 0..max.
-    		int thumbPixelStart = getThumbMaximumPixelBegin() * myDragStartSelectionPoint / getMaxSelectionPoint(); 
+    		int thumbPixelStart = getMaxSelectionPoint() == 0 ? 0 : getThumbMaximumPixelBegin() * myDragStartSelectionPoint / getMaxSelectionPoint(); 
     		myThumbPixelBegin   = thumbPixelStart + (myCurrentMousePixel - myDragStartMousePixel);
     		if (myThumbPixelBegin < 0) {
     			myThumbPixelBegin = 0;
     		}
     	} else {
-    		myThumbPixelBegin = getThumbMaximumPixelBegin() * mySelectionPoint / getMaxSelectionPoint();  
+    		myThumbPixelBegin = getMaxSelectionPoint() == 0 ? 0 : getThumbMaximumPixelBegin() * mySelectionPoint / getMaxSelectionPoint();  
     	}
     	// At the last selection point the thumb is pinned to the track end, so integer rounding
     	// cannot leave a gap.

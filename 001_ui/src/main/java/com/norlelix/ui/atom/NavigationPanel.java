@@ -153,24 +153,25 @@ public abstract class NavigationPanel extends Composite {
     }
 
     /**
-     * Only a selection inside the visible range is looked up again after sorting. It is found with
-     * indexOf, which matches by equals.
+     * The selection is looked up again after sorting; only a visible one shifts the window. It is
+     * found with indexOf, which matches by equals.
      */
     protected void sortList(final boolean centerSelection) {
         if (myComparator == null) {
             return;
         }
         Object selectedVisibleItem = null;
+        final Object selectedItem = getSelectedModelData();
         if ((mySelectedModelDataIndex != -1) && (mySelectedModelDataIndex >= myBeginVisibleModelDataIndex) && (mySelectedModelDataIndex <= myEndVisibleModelDataIndex)) {
-            selectedVisibleItem = getSelectedModelData();
+            selectedVisibleItem = selectedItem;
         }
         sortModelData();
-        if (selectedVisibleItem != null) {
-            final int newSelectedModelDataIndex = myModelData.indexOf(selectedVisibleItem);
+        if (selectedItem != null) {
+            final int newSelectedModelDataIndex = myModelData.indexOf(selectedItem);
             // Shifts the window by as much as the selection moved, so the selected item keeps its
             // slot on screen. For example, begin 3 with the selection moving from 5 to 8 gives
             // begin 6.
-            if (centerSelection) {
+            if (centerSelection && (selectedVisibleItem != null)) {
                 if (newSelectedModelDataIndex != mySelectedModelDataIndex) {
                     myBeginVisibleModelDataIndex += (newSelectedModelDataIndex - mySelectedModelDataIndex);
                     getLayoutAndModelDataIndexesUpdater().defaultModelDataIndexEvaluation();
@@ -685,9 +686,9 @@ public abstract class NavigationPanel extends Composite {
 
     /**
      * If removePanel is null, the item was not on screen. An item before the window shifts the
-     * range and selection down by one, so the same items stay visible. An item after the window
-     * only changes the navigation controls. Setting begin to -1 makes the updater rebuild the
-     * window from the selection.
+     * range down by one, so the same items stay visible, and an item before the selection shifts
+     * the selection down by one. An item after the window otherwise only changes the navigation
+     * controls. Setting begin to -1 makes the updater rebuild the window from the selection.
      */
     protected void removeModelDataItem(final Object item) {
         if (!containsModelDataItem(item)) {
@@ -698,12 +699,12 @@ public abstract class NavigationPanel extends Composite {
 
         final SelectablePanel removePanel = findPanel(item);
         if (removePanel == null) {
+            if (mySelectedModelDataIndex > removeIndex) {
+                mySelectedModelDataIndex--;
+            }
             if (myBeginVisibleModelDataIndex > removeIndex) {
                 myBeginVisibleModelDataIndex--;
                 myEndVisibleModelDataIndex--;
-                if (mySelectedModelDataIndex != -1) {
-                    mySelectedModelDataIndex--;
-                }
                 updateListWithLayout();
             } else {
                 updateNavigationControls();

@@ -38,9 +38,9 @@ public abstract class NavigationPanelWithButtons extends NavigationPanel {
 
 	private void processMouseWheel(Event event) {
 		if (centerSelectedIfNotVisible()) {
-			// The wheel count is scaled to items, rounding up: count 3 gives 1, count 6 gives 2
+			// The wheel count is scaled to items, rounding away from zero: count 3 gives 1, count 6 gives 2
 			// and count -3 gives -1. Positive counts move the selection back.
-			final int offset = (int) Math.ceil(event.count / 3f);
+			final int offset = (int) (Math.signum(event.count) * Math.ceil(Math.abs(event.count) / 3f));
 			moveSelection(-offset);
 		}
 	}

@@ -86,10 +86,11 @@ public class ShortenLabel extends Composite
 				sizeForSingleLetter.x = 1;
 			}
 
-			// Starts from the smaller of length-1 and the letters that fit one line, dropping one
-			// letter per step. The needed height is recomputed after each try. Example: width 60
-			// and letter width 6 start at 10 letters. If nothing fits, "..." alone remains.
-			for(int l = Math.min(myText.length() - 1, actualSize.x / sizeForSingleLetter.x); l >= 0
+			// Starts from the smaller of length-1 and the letters that fit all lines of the label, dropping one
+			// letter per step. The needed height is recomputed after each try. Example: width 60,
+			// letter width 6 and one line start at 10 letters. If nothing fits, "..." alone remains.
+			for(int l = Math.min(myText.length() - 1, (actualSize.x / sizeForSingleLetter.x)
+					* Math.max(1, actualSize.y / Math.max(1, sizeForSingleLetter.y))); l >= 0
 					&& actualSize.y < neededSize.y; neededSize = myLabel.computeSize(actualSize.x, -1), l--)
 			{
 				final String shortenText = myText.substring(0, l) + "...";

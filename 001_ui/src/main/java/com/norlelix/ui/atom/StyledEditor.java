@@ -107,7 +107,7 @@ public class StyledEditor extends Composite implements AmsterdamColors.CommonCon
     myParent = parent;
     myConfig = config;
 
-    myParent.addListener(SWT.Resize, new Listener() {
+    final Listener parentResizeListener = new Listener() {
       
       @Override
       public void handleEvent(Event event) {
@@ -119,6 +119,14 @@ public class StyledEditor extends Composite implements AmsterdamColors.CommonCon
         myListener.beforeLayoutOnParentResize(performCheck);
         if(performCheck.doIt)
           updateBounds();
+      }
+    };
+    myParent.addListener(SWT.Resize, parentResizeListener);
+    addDisposeListener(new DisposeListener() {
+      @Override
+      public void widgetDisposed(DisposeEvent e) {
+        if(!myParent.isDisposed())
+          myParent.removeListener(SWT.Resize, parentResizeListener);
       }
     });
     

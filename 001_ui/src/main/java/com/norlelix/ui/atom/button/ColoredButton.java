@@ -52,7 +52,7 @@ public abstract class ColoredButton extends RoundedPanel implements IButton, Ams
     }
 
     public void setCaption(String caption) {
-        myLabel.setText(caption);
+        myLabel.setText(caption != null ? caption : "");
         setContentVisible(caption != null);
     }
 

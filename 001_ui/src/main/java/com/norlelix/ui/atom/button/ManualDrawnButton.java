@@ -246,7 +246,7 @@ public abstract class ManualDrawnButton extends Canvas implements IButton {
 
         ListenersSupport.addListenerForHierarchy(this, SWT.MouseUp, new Listener() {
             public void handleEvent(Event event) {
-                if (myButtonAdapter.getEnabled() && (event.button == 1)) {
+                if (event.button == 1) {
                     // Read before clearing so the behaviour can tell a release that follows a
                     // press on this button from one that follows a press elsewhere.
                     boolean wasMouseDown = myMouseDown;
@@ -255,7 +255,11 @@ public abstract class ManualDrawnButton extends Canvas implements IButton {
                     redraw();
                     update();
 
-                    myBehaviour.onMouseUp(wasMouseDown);
+                    if (myButtonAdapter.getEnabled()) {
+                        myBehaviour.onMouseUp(wasMouseDown);
+                    } else {
+                        myBehaviour.onDeactivated();
+                    }
                 }
             }
         });

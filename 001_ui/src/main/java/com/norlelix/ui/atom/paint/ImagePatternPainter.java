@@ -35,11 +35,11 @@ public class ImagePatternPainter extends ClippedPainter {
 		final Image offsetPatternImage = new Image(Display.getCurrent(),
 				(myIsVertical ? 0 : bounds.x)+sourceBounds.width, (myIsVertical ? bounds.y : 0)+sourceBounds.height);
 		final GC patternGC = new GC(offsetPatternImage);
-		// The source is drawn at the offset and scaled to the bounds size along the other axis;
+		// The source is drawn at the offset at its own size;
 		// the area before the offset stays blank.
 		patternGC.drawImage(myPatternImage, 0, 0, sourceBounds.width, sourceBounds.height,
 				myIsVertical ? 0 : bounds.x, myIsVertical ? bounds.y : 0,
-				myIsVertical ? sourceBounds.width : bounds.width, myIsVertical ? bounds.height : sourceBounds.height);
+				sourceBounds.width, sourceBounds.height);
 		patternGC.dispose();
 
 		final Pattern pattern = new Pattern(Display.getCurrent(), offsetPatternImage);

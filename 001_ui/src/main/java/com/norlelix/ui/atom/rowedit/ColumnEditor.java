@@ -76,6 +76,10 @@ abstract public class ColumnEditor extends Composite implements IColumnEditor {
       @Override
       public void notifyOnBeforeLeft(PerformCheck check) {
         ColumnEditor.this.notifyOnBeforeLeft(check);
+        // A failed verify keeps its message in the editor; it is not committed as the value.
+        if (myVerifyState != VERIFY_STATE_OK) {
+          return;
+        }
         // Leaving the editor commits its text as the value and reports the edit, after the
         // subclass sees the check.
         innerSetValue(myTextEditor.getText());

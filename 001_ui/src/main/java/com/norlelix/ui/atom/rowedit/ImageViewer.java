@@ -137,6 +137,10 @@ public abstract class ImageViewer
 			@Override public void widgetDisposed(DisposeEvent e) {
 				myResource = null;
 				myImageContainer = null;
+				ourAnimatedInstances.remove (ImageViewer.this);
+				if (ourAnimatedInstances.isEmpty ()) {
+					ourAnimator.stop ();
+				}
 			}
 		});
 	}
@@ -353,7 +357,6 @@ public abstract class ImageViewer
 				frameSequence.nextFrame ();
 			}
 			for (ImageViewer instance : ourAnimatedInstances) {
-				// Disposed instances can still be in the set, so they are skipped.
 				if (! instance.asControl ().isDisposed ()) {
 					instance.redrawImageControl ();
 				}

@@ -73,6 +73,9 @@ public abstract class RowEditorBehavior {
      * not verified before switching.
      */
     public boolean startColumnEditing(final String columnName, final String columnValue, final boolean force) {
+        if(myReadOnly)
+            return false;
+        
         final IColumnEditor editor = myName2ColumnEditor.get(columnName);
         final boolean needStartEdition = !isEditing();
         if(needStartEdition) {

@@ -1,5 +1,7 @@
 package com.norlelix.ui.atom.rowedit;
 
+import java.util.Objects;
+
 public abstract class RowEditorBehaviorWithModel extends RowEditorBehavior {
 
     private Object myModel;
@@ -44,9 +46,9 @@ public abstract class RowEditorBehaviorWithModel extends RowEditorBehavior {
         boolean doSave = false;
         for(final IColumnEditor columnEditor : getColumnEditors())
         {
-            // The model value is dereferenced, so it must not be null. Every column is written
+            // The model value may be null and is compared null-safely. Every column is written
             // back only when at least one differs.
-            doSave |= ! columnEditor.getDefinition().getValue(myModel).equals(columnEditor.getValue());
+            doSave |= ! Objects.equals(columnEditor.getDefinition().getValue(myModel), columnEditor.getValue());
         }
         
         if(doSave)

@@ -326,8 +326,8 @@ public class RowLayout {
 
 		myBorderAffected = true;
 		saveParams();
-		// Only the border before columnDef is rewritten in the rows.
-		layoutRows(columnDef);
+		// All borders are rewritten in the rows, since other ratio params may have changed too.
+		layoutRows(null);
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class RowLayout {
 		int withoutOverMaxRatioWidthsSum = 0;
 		for (ColumnDefinition columnDef : getColumnDefs()) {
 			if (!columnDef.isConst()) {
-				double ratio = (double) maxWidths.get(columnDef) / ratioColumnMaxWidthsSum;
+				double ratio = ratioColumnMaxWidthsSum == 0 ? myDefaultRatioParam : (double) maxWidths.get(columnDef) / ratioColumnMaxWidthsSum;
 				myParams.get(columnDef).setRatioParam(ratio);
 				if (ratio > MAX_RATIO_PARAM) {
 					overMaxRatioColumn = columnDef;

@@ -160,6 +160,7 @@ public class VerticalTab extends TabBase implements AmsterdamColors.TabConfig, A
             shadowPath.lineTo(size.x - BORDER_WIDTH, size.y - BORDER_WIDTH);
             shadowPath.close();
             gc.fillPath(shadowPath);
+            shadowPath.dispose();
             // Alpha is restored and antialiasing is turned off so the border line is drawn as a
             // crisp opaque line.
             gc.setAlpha(OPAQUE_ALPHA);

@@ -50,7 +50,7 @@ public class ToolTipProvider {
 		myCurrentRequestor = requestor;
 		// Created on the first requestor's shell and reused afterwards. Hiding before moving
 		// avoids showing it at the old spot.
-		if(myToolTip == null)
+		if(myToolTip == null || myToolTip.isDisposed())
 			myToolTip = new ToolTip(requestor.asControl().getShell(), SWT.NONE);
 		else
 			myToolTip.setVisible(false);

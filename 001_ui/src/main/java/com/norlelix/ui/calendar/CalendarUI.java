@@ -206,7 +206,7 @@ public class CalendarUI extends Composite implements AmsterdamColors.CommonConfi
     }
 
     private Color getSelectedOtherMonthTextColor() {
-        return myConfig.getColors().get("accountancy.calendar.text.other-month");
+        return myConfig.getColors().get("accountancy.calendar.text.other-month.selected");
     }
 
     private Color getSelectedBackgroundColor() {

@@ -621,7 +621,7 @@ public class AmsterdamColors extends ColorRegistry {
 				
 			String SELECTED_TEXT =	 "accountancy.calendar.text.selected";
 			String SELECTED_BACKGROUND =	 "accountancy.calendar.background.selected";
-			String SELECTED_OTHER_MONTH_TEXT =	 "accountancy.calendar.text.other-month";
+			String SELECTED_OTHER_MONTH_TEXT =	 "accountancy.calendar.text.other-month.selected";
 		}		
 	}
 	

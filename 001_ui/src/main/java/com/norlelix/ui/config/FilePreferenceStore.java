@@ -174,7 +174,9 @@ public class FilePreferenceStore extends EventManager implements
 	}
 
 	public boolean contains(String name) {
-		return properties.containsKey(name);
+		synchronized (properties) {
+			return properties.containsKey(name);
+		}
 	}
 
 	/**
@@ -242,7 +244,9 @@ public class FilePreferenceStore extends EventManager implements
 	 * equals it.
 	 */
 	public boolean isDefault(String name) {
-		return properties.containsKey(defaultKey(name));
+		synchronized (properties) {
+			return properties.containsKey(defaultKey(name));
+		}
 	}
 
 	public boolean needsSaving() {

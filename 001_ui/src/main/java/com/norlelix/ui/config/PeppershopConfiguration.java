@@ -46,8 +46,8 @@ public class PeppershopConfiguration {
 		// A missing file leaves the configuration empty; a failed load is logged and keeps
 		// whatever was read.
 		if (FileUtils.fileExists(path)) {
-			try {
-				properties.load(new FileReader(path));
+			try (FileReader reader = new FileReader(path)) {
+				properties.load(reader);
 			} catch (FileNotFoundException e) {
 				LogUtil.error("Cannot load peppershop configuration", e);
 			} catch (IOException e) {
@@ -81,8 +81,8 @@ public class PeppershopConfiguration {
 		if (configuration != null) {
 			properties.putAll(configuration);
 		}
-		try {
-			properties.store(new FileOutputStream(path), "");
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			properties.store(out, "");
 		} catch (FileNotFoundException e) {
 			LogUtil.error("Cannot save peppershop configuration", e);
 		} catch (IOException e) {

@@ -553,11 +553,13 @@ public class LoginUI extends LoginUIBase implements AmsterdamImages.Login, Amste
 	private class ProgressMonitor implements IProgressMonitor {
 		
 		private int myTotalWork = -1;
+		private int myWorkDone = 0;
 		private String myCurrentTaskName = "";
 		
 		@Override
 		public void beginTask(String name, int totalWork) {
 			myTotalWork = totalWork;
+			myWorkDone = 0;
 			setTaskName(name);
 			myProcessStatusLabel.setText(myCurrentTaskName);
 			myProgress.setProgress(0);
@@ -610,10 +612,11 @@ public class LoginUI extends LoginUIBase implements AmsterdamImages.Login, Amste
 		@Override
 		public void worked(int work) {
 			if (myProgress.getVisible()) {
-				// The value is divided by the total: with a total of 200, worked(50) sets the
-				// progress to 0.25. Nothing changes while the bar is hidden, so a zero total never
-				// reaches this division.
-				myProgress.setProgress((double) work / (double) myTotalWork);
+				// The accumulated work is divided by the total: with a total of 200, two calls of
+				// worked(50) set the progress to 0.5. Nothing changes while the bar is hidden, so a
+				// zero total never reaches this division.
+				myWorkDone += work;
+				myProgress.setProgress((double) myWorkDone / (double) myTotalWork);
 			}
 		}
 	}

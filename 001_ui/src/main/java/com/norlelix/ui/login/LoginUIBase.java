@@ -66,6 +66,11 @@ public abstract class LoginUIBase extends Composite {
 	 */
 	private class Callback implements UILoginCallback {
 
+		/**
+		 * Work already reported to the progress monitor; touched on the UI thread only.
+		 */
+		private int myWorked;
+
 		@Override
 		public void loginFinished(final LoginResult result, final boolean error, final String message) {
 			inUIThread(new Runnable() {
@@ -81,7 +86,9 @@ public abstract class LoginUIBase extends Composite {
 			inUIThread(new Runnable() {
 				@Override
 				public void run() {
-					getProgressMonitor().worked((int) (share * PROGRESS_TOTAL));
+					int worked = (int) (share * PROGRESS_TOTAL);
+					getProgressMonitor().worked(worked - myWorked);
+					myWorked = worked;
 				}
 			});
 		}

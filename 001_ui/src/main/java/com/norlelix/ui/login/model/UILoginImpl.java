@@ -89,6 +89,7 @@ public class UILoginImpl implements UILogin {
      @Override
       public void run() {
     	 watchDog = new LoginWatchDogThread();
+    	 watchDog.start();
          try {
         	 Runnable loginRunner = myResourceService.getLoginSequence(myLogin, myPassword, "shops", new LoginListener() {
 				public void onBadCredentials() {
@@ -172,6 +173,7 @@ public class UILoginImpl implements UILogin {
     			 } catch (InterruptedException e) {
     				 // this shouldn't normally happen anyway
     				 Thread.currentThread().interrupt();
+    				 return;
     			 }
     			 notifyLoginFinished(result, false, this.message);
     		 }
@@ -229,8 +231,9 @@ public class UILoginImpl implements UILogin {
       
       @Override
       public void run() {
-         if (myLoginThread != null) {
-            myLoginThread.interrupt();
+         LoginThread loginThread = myLoginThread;
+         if (loginThread != null) {
+            loginThread.interrupt();
          }
          loginFinished(null, false, INTERRUPTED_MESSAGE);
       }

@@ -189,13 +189,14 @@ public class LiveOrders extends LiveOrdersAdaptor {
             }
 
             // Sync listeners run only after all remove and add notifications for this read.
-            for (ILiveOrdersSyncListener syncListener : LiveOrders.this.mySyncListeners) {
+            LinkedList<ILiveOrdersSyncListener> syncListeners = new LinkedList<ILiveOrdersSyncListener>(mySyncListeners);
+            mySyncListeners.clear();
+            // Cleared before notifying, so the next synchronize call starts a fresh read.
+            myCurrentReadListener = null;
+
+            for (ILiveOrdersSyncListener syncListener : syncListeners) {
                 syncListener.synced();
             }
-
-            mySyncListeners.clear();
-            // Cleared last, so the next synchronize call starts a fresh read.
-            myCurrentReadListener = null;
         }
 
     }

@@ -161,8 +161,8 @@ public class DownloadImageResource extends ImageResourceBase {
         }
 
         /**
-         * If storing fails, the method returns before notifying. Waiters stay queued and
-         * myDownloadListener stays set, so no new download starts.
+         * If storing fails, waiters are notified as for a failed download, and a later call to
+         * download() starts a new one.
          */
         private void downloaded(IBinaryResource binaryResource) {
             if (binaryResource != null) {
@@ -174,7 +174,9 @@ public class DownloadImageResource extends ImageResourceBase {
                     myStorage = new ImageFileStorage("download_resource_", "img", binaryResource.getData());
                 } catch (IOException ex) {
                     LogUtil.error("Error storing downloaded resource to temp file", ex);
-                    return;
+                    myMimeType = null;
+                    myFormat = null;
+                    myDownloadListener = null;
                 }
             } else {
                 // the download failed, so a later call to download() starts a new one

@@ -104,6 +104,9 @@ public class ImageFileStorage implements Serializable {
         // Getting and storing image data allow the object to be independent
         // to file locations and keeps things tidy:
         byte[] data = getImageData();
+        if (data == null) {
+            throw new IOException("Cannot read temp file in ImageFileStorage: " + myTempFile);
+        }
         int size = data.length;
         out.writeInt(size);
         out.writeObject(data);
@@ -115,10 +118,12 @@ public class ImageFileStorage implements Serializable {
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         
         // Como el objeto puede deserializarse en otra maquina, el path del archivo temporal
-        // tambien va a ser otro. Por eso se usa solo el nombre del archivo y se construye el path
-        // nuevo dependiendo de la maquina actual.
+        // tambien va a ser otro. Por eso se usa solo la extension del archivo y se crea un archivo
+        // temporal nuevo en el directorio temporal de la maquina actual.
         String myTempFileName = ((File) in.readObject()).getName();
-        myTempFile = new File(getTempPath() + File.separator + myTempFileName);
+        int dot = myTempFileName.lastIndexOf('.');
+        String suffix = dot >= 0 ? myTempFileName.substring(dot) : null;
+        myTempFile = File.createTempFile("img", suffix, new File(getTempPath()));
 
         int size = in.readInt();
         // The size is read to keep the stream order; the array is then replaced by the one read
@@ -134,8 +139,9 @@ public class ImageFileStorage implements Serializable {
     private String getTempPath() throws IOException{
         // Creates a throwaway temp file only to learn the directory, cutting its name off. For
         // example "/tmp/delme123.2" gives "/tmp/", with the trailing separator kept.
-        return FileSystem.createTempFile("delme", "2")
-        .getAbsolutePath().replaceAll("delme.*$", "");
+        File probe = FileSystem.createTempFile("delme", "2");
+        probe.delete();
+        return probe.getAbsolutePath().replaceAll("delme.*$", "");
     }
 
 }

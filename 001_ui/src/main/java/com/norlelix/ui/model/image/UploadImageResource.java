@@ -26,7 +26,7 @@ public class UploadImageResource extends ImageResourceBase {
     public UploadImageResource(String filename) throws IOException {
         File file = new File(filename);
         myFileName = file.getName();
-        File tempFile = FileSystem.createTempFile("upload_resource_" , extractExtension(filename));
+        File tempFile = FileSystem.createTempFile("upload_resource_" , extractExtension(myFileName));
         FileUtils.copyFile(file, tempFile);
         myStorage = new ImageFileStorage(tempFile);
     }

@@ -84,6 +84,7 @@ public class FilteredOrders {
 		public void dispose() {
 			for (IOrder order: myListeningOrders)
 				order.removeResourceStateListener(myOrderListener);
+			myListeningOrders.clear();
 		}
 	}
 	

@@ -234,7 +234,7 @@ public class OrderDetailsPanel extends Composite implements IOrderDetailsPanel, 
         switchZoomModeButton.setLayoutData(new GridData(SWT.END, SWT.TOP, false, false, 1, 3));
 
         // This must give the same answer as the check above, because the cell order depends on it.
-        if (hasPrinters()) {
+        if (myPrintPanel != null) {
             createAttributesPanel(parent, 1);
         }
 

@@ -365,7 +365,7 @@ public class OrderItemsViewer extends Composite implements AmsterdamColors.Order
 			@Override
 			public Color getForeground (Object element, int columnIndex)
 			{
-				return getHeaderTextColor ();
+				return getContentTextColor ();
 			}
 		}
 

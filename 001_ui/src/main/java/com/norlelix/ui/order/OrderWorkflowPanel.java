@@ -325,7 +325,7 @@ public class OrderWorkflowPanel extends Composite implements
 			return;
 		}
 		int buttonIndex = keyCode - 16777227;
-		if (buttonIndex >= myButtons.size()) {
+		if (myButtons == null || buttonIndex >= myButtons.size()) {
 			return;
 		}
 		myButtons.get(buttonIndex).push();

@@ -2,6 +2,7 @@ package com.norlelix.ui.order;
 
 import com.norlelix.resourcefw.asyncresources.IOrder;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.WeakHashMap;
@@ -29,12 +30,18 @@ public class UnseenOrderRegistry
 
     public void addRegistryListener(BlinkingOrderRegistryListener listener)
     {
-        myListeners.add(listener);
+        synchronized (myBlinkingOrders)
+        {
+            myListeners.add(listener);
+        }
     }
 
     public void removeRegistryListener(BlinkingOrderRegistryListener listener)
     {
-        myListeners.remove(listener);
+        synchronized (myBlinkingOrders)
+        {
+            myListeners.remove(listener);
+        }
     }
 
     public static UnseenOrderRegistry getInstance()
@@ -103,11 +110,17 @@ public class UnseenOrderRegistry
 
     public Iterable<IOrder> getBlinking()
     {
-        return myBlinkingOrders.keySet();
+        synchronized (myBlinkingOrders)
+        {
+            return new ArrayList<IOrder>(myBlinkingOrders.keySet());
+        }
     }
 
     public void reset()
     {
-        myBlinkingOrders.clear();
+        synchronized (myBlinkingOrders)
+        {
+            myBlinkingOrders.clear();
+        }
     }
 }

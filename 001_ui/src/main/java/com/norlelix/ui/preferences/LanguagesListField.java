@@ -59,9 +59,13 @@ public LanguagesListField(
 
 		items.add(itemParts[0]);
 		itemTranslations.put(itemParts[0], itemParts[1]);
-        // The reverse map is keyed by language only, so en_US and en_GB share "en" and the later
-        // entry wins.
-        itemNames.put(getLangAbbr(itemParts[1]), itemParts[0]);
+        // The reverse map is keyed by the full locale and by language; en_US and en_GB share "en"
+        // and the first listed entry keeps it.
+        itemNames.put(itemParts[1].toLowerCase(), itemParts[0]);
+        if (!itemNames.containsKey(getLangAbbr(itemParts[1])))
+            {
+            itemNames.put(getLangAbbr(itemParts[1]), itemParts[0]);
+            }
 		} 
 	}
 
@@ -110,12 +114,13 @@ protected String getValueToStore()
 protected String getCurrentItem() 
 	{
 	// The current item comes from the application locale, not the preference store. It is matched
-	// by language only and falls back to the default item.
+	// by full locale, then by language, and falls back to the default item.
 	String result = ApplicationConfig.getInstance().getLocale().toString();
 
 	if (result != null)
 		{
-		result = itemNames.get(getLangAbbr(result));
+		String name = itemNames.get(result.toLowerCase());
+		result = (name != null ? name : itemNames.get(getLangAbbr(result)));
 		}
 
 	if (result == null)

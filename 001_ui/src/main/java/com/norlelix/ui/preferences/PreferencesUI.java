@@ -73,6 +73,9 @@ public class PreferencesUI extends TabbedDialogUI {
       }
     }
     for (IPreferenceNode node: myPreferenceManager.getRootSubNodes()) {
+      if (node == null || node.getPage() == null) {
+        continue;
+      }
       try {
         // Each page must be a PreferencePage whose store is an IPersistentPreferenceStore.
         IPreferenceStore store = ((PreferencePage)node.getPage()).getPreferenceStore();

@@ -59,8 +59,8 @@ public class StyledBooleanFieldEditor extends BooleanFieldEditor {
      */
     protected void setValue( boolean value ) {
         getChangeControl().setSelection( value );
-        // Called directly because setting the selection from code sends no SWT selection event.
-        onValueChanged(value);
+        // Setting the selection from code sends no SWT selection event, so one is sent here.
+        getChangeControl().notifyListeners( SWT.Selection, new Event() );
     }
     
     /**

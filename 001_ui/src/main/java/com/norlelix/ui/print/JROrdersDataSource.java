@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JRException;
@@ -407,7 +408,7 @@ public class JROrdersDataSource implements JRDataSource {
      */
     private String getTaxes() {
         if (currentOrder != null) {
-            Map<BigDecimal, BigDecimal> rateAmounts = new HashMap<BigDecimal, BigDecimal>();
+            Map<BigDecimal, BigDecimal> rateAmounts = new TreeMap<BigDecimal, BigDecimal>();
             BigDecimal defaultRate = new BigDecimal(taxRateSource.getTaxRate(currentOrder));
 
             for (IOrderItem orderItem : currentOrder.getOrderItems().getItems()) {
@@ -418,8 +419,8 @@ public class JROrdersDataSource implements JRDataSource {
                 if (rateProperty != null) {
                     rate = new BigDecimal(rateProperty.getValue());
                 }
-                // BigDecimal equality depends on scale, so rates 20 and 20.0 land in separate
-                // entries and print as separate lines.
+                // Rates are keyed by numeric value, so rates 20 and 20.0 land in the same entry
+                // and print as one line.
                 BigDecimal amount = rateAmounts.get(rate);
                 if (amount == null) {
                     amount = BigDecimal.ZERO;
@@ -434,7 +435,7 @@ public class JROrdersDataSource implements JRDataSource {
 
             StringBuffer result = new StringBuffer();
             String separator = "";
-            // HashMap iteration order is unspecified, so the rate lines are not sorted by rate.
+            // The rate lines come out sorted by rate.
             for (BigDecimal rate : rateAmounts.keySet()) {
                 result.append(separator);
                 result.append(Messages.getString("PrintOrder.TaxRateLabel", rate));
@@ -449,7 +450,7 @@ public class JROrdersDataSource implements JRDataSource {
     }
 
     private String getShopSite() {
-        if (currentOrder != null) {
+        if (currentOrder != null && currentOrder.getShop() != null) {
             String siteUrl = currentOrder.getShop().getSiteUrl();
             if (siteUrl != null) {
                 siteUrl = siteUrl.replaceAll("(?i)^https*://", "").replaceAll(":\\d+$", "");
@@ -460,14 +461,14 @@ public class JROrdersDataSource implements JRDataSource {
     }
 
     private String getShopPhone() {
-        if (currentOrder != null && currentOrder.getShop().getPhone() != null) {
+        if (currentOrder != null && currentOrder.getShop() != null && currentOrder.getShop().getPhone() != null) {
             return currentOrder.getShop().getPhone();
         }
         return null;
     }
 
     private String getShopAddress() {
-        if (currentOrder != null && currentOrder.getShop().getAddress() != null) {
+        if (currentOrder != null && currentOrder.getShop() != null && currentOrder.getShop().getAddress() != null) {
             IShop shop = currentOrder.getShop();
             String result =
                 Messages.getString("PrintOrder.AddressFormat",

@@ -8421,9 +8421,9 @@ public class ProductList extends MultiSizeNavigationPanel
 			// following changes.
 			updateCodesLinkVisibility();
 			updateAdditionalIngredientLinksVisibility();
-			// The listener is not removed here. Once either editor is disposed, it returns without
-			// doing anything.
-			Activator.getInstance().getPreferenceStore().addPropertyChangeListener(new IPropertyChangeListener() {
+			// The listener is removed when the list is disposed. Once either editor is disposed, it
+			// returns without doing anything.
+			final IPropertyChangeListener preferenceListener = new IPropertyChangeListener() {
 				@Override
 				public void propertyChange(PropertyChangeEvent event) {
 					if (myUniqueProductEditor.isDisposed() || myUniqueCategoryEditor.isDisposed()) {
@@ -8440,6 +8440,13 @@ public class ProductList extends MultiSizeNavigationPanel
 						myUniqueCategoryEditor.updateLink("Ingredients");
 						myUniqueProductEditor.updateLink("Ingredients");
 					}
+				}
+			};
+			Activator.getInstance().getPreferenceStore().addPropertyChangeListener(preferenceListener);
+			ProductList.this.addListener(SWT.Dispose, new Listener() {
+				@Override
+				public void handleEvent(Event event) {
+					Activator.getInstance().getPreferenceStore().removePropertyChangeListener(preferenceListener);
 				}
 			});
 			// Key events from either unique editor go to myKeyListenerAdaptor, the same handler

@@ -239,7 +239,7 @@ public class ProductsUI extends Composite implements InputListenersSupplier, Ams
 		// Requires myOperationListListener, so it can only run after createContents.
 		resetOperationList();
 
-		ExitConfirmer.getInstance().addListener(new ConfirmExitListener() {
+		final ConfirmExitListener exitListener = new ConfirmExitListener() {
 			@Override
 			public boolean confirmExit(final Runnable exitPerformer) {
 				// A disposed panel has nothing to save; it unregisters itself so the confirmer
@@ -278,6 +278,13 @@ public class ProductsUI extends Composite implements InputListenersSupplier, Ams
 				}
 				// Any other dialog result allows exit.
 				return true;
+			}
+		};
+		ExitConfirmer.getInstance().addListener(exitListener);
+		addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				ExitConfirmer.getInstance().removeListener(exitListener);
 			}
 		});
 	}
@@ -744,9 +751,17 @@ public class ProductsUI extends Composite implements InputListenersSupplier, Ams
 
 			@Override
 			public void finished(Throwable error) {
-				// An error takes the same path as a result, with null: the operation list is
-				// reset, the model is reloaded and the panel is unlocked.
-				finished((TransactionResult) null);
+				// An error keeps the operation list and skips the reload and the continuation, so
+				// unsaved changes stay available. The panel is unlocked and the error is shown.
+				if (ModelParameters.saveTransactions) {
+					ScenarioSaver.done();
+				}
+				if (isDisposed()) return;
+
+				setLocked(false);
+				MessageBox messageBox = new MessageBox(getShell(), SWT.OK | SWT.ICON_ERROR);
+				messageBox.setMessage(String.valueOf(error));
+				messageBox.open();
 			}
 
 			@Override

@@ -281,11 +281,11 @@ public class Ruler
                 outerLeftMargin+innerMargins.x-LABELS_PANEL_OFFSET);
 
         // Example: ruler 600 wide, editor 560 wide at x 30, inner margins 5 and 5. The left edge
-        // is 34 and the right offset is -16, so the panel spans 34 to 584, one pixel beyond the
+        // is 34 and the right offset is -14, so the panel spans 34 to 586, one pixel beyond the
         // content on each side.
         this.myLabelsPanelFormData.right=new FormAttachment(100,-(getSize().x-this.myRowEditor.asControl().getSize().x
                                                                   +innerMargins.y-outerLeftMargin)
-                                                                 -LABELS_PANEL_OFFSET);
+                                                                 +LABELS_PANEL_OFFSET);
         layout();
         this.myLabelsPanel.layout();
         updateBackground();

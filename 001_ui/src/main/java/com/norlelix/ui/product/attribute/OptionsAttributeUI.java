@@ -111,7 +111,7 @@ public class OptionsAttributeUI extends SetAttributeUI {
 
 		@Override
 		public boolean isEnabled(ClassifiedRowDefinition<SetItemChoice> rowDefinition) {
-			return true;
+			return !isReadOnly();
 		}
 
 	}

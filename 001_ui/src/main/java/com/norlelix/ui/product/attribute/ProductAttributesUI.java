@@ -183,8 +183,9 @@ public class ProductAttributesUI extends TableUI<ProductAttributeDeclaration<?>,
         return result.toString();
     }
     
-    private static String getTypeHumanName(String innerName) {
-        return INNER_2_HUMAN_TYPE_NAMES.containsKey(innerName) ? INNER_2_HUMAN_TYPE_NAMES.get(innerName) : innerName;
+    private static String getTypeHumanName(ProductAttributeDeclaration<?> attributeDeclaration) {
+        AttributeType innerType = attributeDeclaration.getAttributeType();
+        return INNER_2_HUMAN_TYPE_NAMES.containsKey(innerType) ? INNER_2_HUMAN_TYPE_NAMES.get(innerType) : attributeDeclaration.getTypeName();
     }
     
     @Override
@@ -236,7 +237,7 @@ public class ProductAttributesUI extends TableUI<ProductAttributeDeclaration<?>,
         public AttributeTableRow(ProductAttributeDeclaration<EnumItem> attributeDeclaration, boolean isInherited, ProductAttributeDeclaration<?> attribute) {
             // The cells are the name, then either the value list (CHOICE) or the type name, then
             // null for the delete column.
-            super(new Object[] { attributeDeclaration.getName(), attributeDeclaration.getAttributeType() == AttributeType.CHOICE ? ProductAttributesUI.getEnumValueList(attributeDeclaration) : ProductAttributesUI.getTypeHumanName(attributeDeclaration.getTypeName()), null },
+            super(new Object[] { attributeDeclaration.getName(), attributeDeclaration.getAttributeType() == AttributeType.CHOICE ? ProductAttributesUI.getEnumValueList(attributeDeclaration) : ProductAttributesUI.getTypeHumanName(attributeDeclaration), null },
                     isInherited, attribute);
             myIsInherited = isInherited;
             myAttributeDeclaration = attributeDeclaration;

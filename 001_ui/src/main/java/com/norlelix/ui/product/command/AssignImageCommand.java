@@ -332,7 +332,7 @@ public class AssignImageCommand extends EditCommandBase<IResourceCreation, ISimp
 
 		@Override
 		protected CommandPrepareError getError() {
-			return null;
+			return new CommandPrepareErrorImpl(Messages.getString("AssignImageCommand.scalingError"), imageAction.getTarget());
 		}
 	}
 

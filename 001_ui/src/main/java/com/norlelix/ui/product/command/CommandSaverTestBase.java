@@ -435,11 +435,15 @@ public class CommandSaverTestBase extends ResourcefwTest
 				// Wait only if completion has not been signalled yet.
 				if (blocked)
 					stopOnEvent = SyncUtil.wait(mutex, TIMEOUT);
+				else
+					stopOnEvent = true;
 			}
 			// A false wait result is treated as a time-out.
 			if (stopOnEvent)
 			{
-				if (!transactionResult.isSuccess())
+				if (lastError != null)
+					throw lastError;
+				if (transactionResult != null && !transactionResult.isSuccess())
 				{
 					// Top-level failure details are checked first, then the first failing commit
 					// is thrown. An unsuccessful result with no failing details falls through to

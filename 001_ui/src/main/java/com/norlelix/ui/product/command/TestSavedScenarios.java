@@ -83,12 +83,11 @@ public class TestSavedScenarios extends CommandSaverTestBase
             @Override
             protected Iterable<IInterfaceOperation> getOperation(List<Item> items)
             {
-                try
+                // input.bin holds the serialized operation list followed by cache data. They
+                // must be read back in that same order.
+                try (FileInputStream fileIn = new FileInputStream("testfiles/scenarios/" + nameBase + "/input.bin");
+                    ObjectInputStream in = new ObjectInputStream(fileIn))
                 {
-                    // input.bin holds the serialized operation list followed by cache data. They
-                    // must be read back in that same order.
-                    ObjectInputStream in = new ObjectInputStream(new FileInputStream("testfiles/scenarios/" + nameBase +
-                        "/input.bin"));
                     Object obj = in.readObject();
                     List<IInterfaceOperation> result = (List<IInterfaceOperation>) obj;
                     restoreCache(in);

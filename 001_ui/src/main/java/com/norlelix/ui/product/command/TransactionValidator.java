@@ -123,13 +123,13 @@ public class TransactionValidator
         // category is then not required to be deleted, and one moved into it is.
         for (IProduct product : service.getRootShop().getProducts().getItems())
         {
-            // Items with no parent sit at the top level and belong to no category.
-            if (product.getParent() == null) continue;
-            String parentUrl = product.getParent().getUrl();
+            // Items with no parent that were not moved sit at the top level and belong to no category.
+            String parentUrl = product.getParent() == null ? null : product.getParent().getUrl();
             if (moved.containsKey(product.getUrl()))
             {
                 parentUrl = moved.get(product.getUrl());
             }
+            if (parentUrl == null) continue;
             List<String> children = hierarchy.get(parentUrl);
             if (children == null)
             {

@@ -61,6 +61,7 @@ public class TransactionValidatorTest extends CommandSaverTestBase {
           }
         }
       }.run("testfiles/scenarios/scenario3.tsc");
+      fail("Expected a validation error for the removed child products");
     } catch (RuntimeException e) {
       // The message must match exactly, including the trailing newline after the URL.
       assertEquals("Follow products are supposed to be removed as child items but aren't being removed:\n" +
@@ -110,6 +111,7 @@ public class TransactionValidatorTest extends CommandSaverTestBase {
           }
         }
       }.run("testfiles/scenarios/scenario4.tsc");
+      fail("Expected a validation error for the removed child products");
     } catch (RuntimeException e) {
       assertEquals("Follow products are supposed to be removed as child items but aren't being removed:\n" +
                    "http://shop-server.example:3000/shops/4/products/166\n", e.getMessage());

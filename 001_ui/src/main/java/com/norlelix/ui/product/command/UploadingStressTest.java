@@ -45,8 +45,8 @@ public class UploadingStressTest extends CommandSaverTestBase {
           result.add(new TestingOperation(actions));
           return result;
         } catch (IOException e) {
-          // On a read failure the operation list is null.
-          return null;
+          // On a read failure the test stops with the I/O error.
+          throw new RuntimeException(e);
         }
       }
 

@@ -4,6 +4,8 @@ import com.norlelix.resourcefw.asyncresources.IProduct;
 import com.norlelix.ui.model.image.ImageResource;
 import com.norlelix.ui.util.BinaryResourceSupplier;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.ListIterator;
@@ -26,7 +28,7 @@ public class Category extends Item<CategoryAttributeSet> {
     private LinkedList<Item> myServerSortOrder;
 
     /**
-     * Not serialized. Only the constructors create it.
+     * Not serialized. The constructors and readObject create it.
      */
     private transient LinkedList<CategoryListener> myListeners;
 
@@ -104,6 +106,13 @@ public class Category extends Item<CategoryAttributeSet> {
         myHasChildren = false;
         myName = name;
         myDescription = description;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        myCategoryAddAndRemovePerformer = new CategoryAddAndRemovePerformer();
+        myProductAddAndRemovePerformer = new ProductAddAndRemovePerformer();
+        myListeners = new LinkedList<>();
     }
 
     /** Adds a CategoryListener to listen for the changes on the Category instance.

@@ -128,6 +128,9 @@ public class StatusSupport {
   private void setupLink(AmsterdamConfig config, final IWebBrowserSupport webBrowserSupport) {
     myLink = new Link(myContentPanel, SWT.NONE);
     myLink.setLayoutData(new GridData(SWT.BEGINNING, SWT.FILL, false, true));
+    if (myUrl != null) {
+      myLink.setText(new StringBuilder().append("<A>").append(myUrl).append("</A>").toString());
+    }
 
     myLink.addListener(SWT.Selection, new Listener() {
       public void handleEvent(Event event) {

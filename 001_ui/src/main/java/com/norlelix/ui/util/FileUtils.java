@@ -76,15 +76,19 @@ public class FileUtils {
         try {
             StringBuffer stringBuffer = new StringBuffer();
             InputStreamReader reader = new InputStreamReader(url.openStream(), DEFAULT_ENCODING);
-            int actuallyRead = 1;
-            final char[] charBuffer = new char[64 * 1024];
-            while (actuallyRead > 0) {
-                actuallyRead = reader.read(charBuffer);
-                if (actuallyRead > 0) {
-                    stringBuffer.append(charBuffer, 0, actuallyRead);
+            try {
+                int actuallyRead = 1;
+                final char[] charBuffer = new char[64 * 1024];
+                while (actuallyRead > 0) {
+                    actuallyRead = reader.read(charBuffer);
+                    if (actuallyRead > 0) {
+                        stringBuffer.append(charBuffer, 0, actuallyRead);
+                    }
                 }
+                return stringBuffer.toString();
+            } finally {
+                reader.close();
             }
-            return stringBuffer.toString();
         } catch (IOException ex) {
             throw new RuntimeException(ex);
         }
@@ -96,18 +100,22 @@ public class FileUtils {
      */
     public static byte[] file2bytes(File file) throws IOException {
         InputStream inStream = new FileInputStream(file);
-        long length = file.length();
-        byte[] result = new byte[(int)length];
-        int offset = 0;
-        int numRead = 0;
-        while (offset < result.length &&
-                (numRead=inStream.read(result, offset, result.length - offset)) >= 0) {
-            offset += numRead;
+        byte[] result;
+        try {
+            long length = file.length();
+            result = new byte[(int)length];
+            int offset = 0;
+            int numRead = 0;
+            while (offset < result.length &&
+                    (numRead=inStream.read(result, offset, result.length - offset)) >= 0) {
+                offset += numRead;
+            }
+            if (offset < result.length) {
+                throw new IOException("Could not completely read file " + file.getName());
+            }
+        } finally {
+            inStream.close();
         }
-        if (offset < result.length) {
-            throw new IOException("Could not completely read file " + file.getName());
-        }
-        inStream.close();
         GarbageCollector.requestGarbageCollection();
         return result;
     }

@@ -317,10 +317,10 @@ public class ImageScaler {
                         reportHeight = iHeight;
                         // Equal sides take the height branch, which gives side x side.
                         boolean scaleToWidth = iWidth > iHeight;
-                        final int width = scaleToWidth ? side
+                        final int width = scaleToWidth || crop ? side
                                 : (int) Math.round((1d * iWidth * side)
                                 / iHeight);
-                        final int height = scaleToWidth ? (int) Math
+                        final int height = scaleToWidth && !crop ? (int) Math
                                 .round((1d * iHeight * side) / iWidth) : side;
                         final BufferedImage destination;
                         if (!DO_UPSCALE && (iWidth <= side && iHeight <= side)) {
@@ -406,7 +406,7 @@ public class ImageScaler {
                 }
             });
             // Wakes the worker waiting on the queue.
-            ourInstance.myScaleRequests.notifyAll();
+            myScaleRequests.notifyAll();
         }
     }
 
@@ -450,6 +450,7 @@ public class ImageScaler {
             BufferedImage result = doLoad(dis, palette, transparentPixel,
                     depth, width, height);
             dis.close();
+            tempFile.delete();
             return result;
         }
 

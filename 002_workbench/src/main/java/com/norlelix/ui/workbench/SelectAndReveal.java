@@ -31,7 +31,7 @@ public class SelectAndReveal {
     IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
     IWorkbenchPage activePage = window.getActivePage();
     IViewPart view = activePage.findView(myViewId);
-    if (doSetSelection) {
+    if (doSetSelection && view != null) {
       activePage.activate(getView());
       view.getSite().getSelectionProvider().setSelection(selection);
     }

@@ -66,6 +66,8 @@ public class AmsterdamTray implements AmsterdamImages.Tray
     private IShop myShop;
     private IOrders orders;
     private boolean myShowFailure;
+    private IOrdersView mySeenView;
+    private OrdersOperationListener myOrdersRead;
 
     private AmsterdamTray(AmsterdamConfig configRef, Shell mainWindowRef)
     {
@@ -168,32 +170,41 @@ public class AmsterdamTray implements AmsterdamImages.Tray
             orders.removeResourceStateListener(myOrdersListener);
         myShop = shopRef;
         myShowFailure = true;
+        myOrdersRead = null;
         if (myShop != null)
         {
-            ((IOrdersView) myOrdersGate.getView()).addOrderSeenListener(new SelectionAdapter()
+            IOrdersView view = (IOrdersView) myOrdersGate.getView();
+            if (view != mySeenView)
             {
-                @Override
-                public void selectionChanged(Object selectedObject)
+                mySeenView = view;
+                view.addOrderSeenListener(new SelectionAdapter()
                 {
-                    unsetupOrderListener((IOrder) selectedObject);
-                }
+                    @Override
+                    public void selectionChanged(Object selectedObject)
+                    {
+                        unsetupOrderListener((IOrder) selectedObject);
+                    }
 
-            });
+                });
+            }
             // Orders that are already unseen get popups now. Orders arriving later come in through
             // myOrdersListener once the read completes.
             readUnseenOrders(unseenOrdersRef);
-            OrdersUtil.getInstance(myShop).readOrdersSinceToday(
-                    new OrdersOperationListener()
+            myOrdersRead = new OrdersOperationListener()
                     {
 
                         @Override
                         public void onRead(IOrders resource, String rolesInclude, OperationResult operationResult)
                         {
+                            // Answers to a read that setInput has since replaced are ignored.
+                            if (this != myOrdersRead)
+                                return;
                             orders = resource;
                             orders.addResourceStateListener(myOrdersListener);
 
                         }
-                    });
+                    };
+            OrdersUtil.getInstance(myShop).readOrdersSinceToday(myOrdersRead);
         }
     }
 

@@ -741,7 +741,7 @@ public class ManualDrawnTableImpl extends Composite implements ManualDrawnTable,
 			// Only unlocked rows can be modified. CHECK and RADIO cells also need a non-null,
 			// enabled value and no failing editor; validate() finishes every pending edit as a
 			// side effect. DELETE cells are always modifiable.
-			if (!row.isLocked() && columnIndex >= 0) {
+			if (!myReadOnly && !row.isLocked() && columnIndex >= 0) {
 				TableColumnType columnType = getColumnType(columnIndex);
 				return (((columnType == TableColumnType.CHECK || columnType == TableColumnType.RADIO) && row.getColumnValue(columnIndex) != null && row.isColumnEnabled(columnIndex) && validate() == null) ||
 						columnType == TableColumnType.DELETE);

@@ -27,11 +27,10 @@ public class TransactionValidatorTest extends CommandSaverTestBase {
 
         @Override
         protected Iterable<IInterfaceOperation> getOperation(final List<Item> rootItems) {
-          try {
+          try (ObjectInputStream in = new ObjectInputStream(
+                new FileInputStream("testfiles/scenarios/scenario3/input.bin"))) {
             // The stream holds the operation list first and the cache after it, so readObject must
             // come before restoreCache.
-            ObjectInputStream in = new ObjectInputStream(
-                new FileInputStream("testfiles/scenarios/scenario3/input.bin"));
             Object obj = in.readObject();
             List<IInterfaceOperation> savedOperations = (List<IInterfaceOperation>)obj;
             restoreCache(in);
@@ -78,9 +77,8 @@ public class TransactionValidatorTest extends CommandSaverTestBase {
 
         @Override
         protected Iterable<IInterfaceOperation> getOperation(final List<Item> rootItems) {
-          try {
-            ObjectInputStream in = new ObjectInputStream(
-                new FileInputStream("testfiles/scenarios/scenario4/input.bin"));
+          try (ObjectInputStream in = new ObjectInputStream(
+                new FileInputStream("testfiles/scenarios/scenario4/input.bin"))) {
             Object obj = in.readObject();
             List<IInterfaceOperation> savedOperations = (List<IInterfaceOperation>)obj;
             restoreCache(in);

@@ -10,6 +10,8 @@ import static com.norlelix.ui.test.TestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.norlelix.ui.atom.ManualDrawnCheck;
+import com.norlelix.ui.atom.button.LinkButton;
 import com.norlelix.ui.atom.menu.MenuButton;
 import com.norlelix.ui.atom.rowedit.PriceEditor;
 import com.norlelix.ui.login.model.LoginResult;
@@ -39,7 +41,7 @@ import org.junit.runners.MethodSorters;
 /**
  * The products tab: a category created with the menu and named in place is stored on the shop
  * server by Save, and so is a product whose refused price was corrected; the read-only catalogue
- * of a franchise starts no edit.
+ * of a franchise starts no edit and keeps a product in stock.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProductsTest {
@@ -101,6 +103,43 @@ public class ProductsTest {
         click(menu.get(0));
         waitFor("the end of the save", () -> ui(() -> !menu.get(0).isEnabled()));
         assertTrue(String.valueOf(savedProduct("<name>Nicoise</name>")).contains("<price>8.2 EUR</price>"));
+    }
+
+    /**
+     * The out-of-stock check, which the read-only catalogue of a franchise disables, ignores a
+     * click on its label: the product is saved in stock.
+     */
+    @Test
+    public void readOnlyOutOfStockCheckIgnoresALabelClick() {
+        ProductsUI products = ui(() -> find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), ProductsUI.class).get(0));
+        List<MenuButton> menu = ui(() -> find(products, MenuButton.class));
+        UnfoldedCategoryEditor category = ui(() -> find(products, UnfoldedCategoryEditor.class).get(0));
+        UnfoldedProductEditor product = ui(() -> find(products, UnfoldedProductEditor.class).get(0));
+        ManualDrawnCheck outOfStock = ui(() -> find(product, ManualDrawnCheck.class).get(0));
+        waitFor("the end of an earlier save", () -> ui(() -> !menu.get(0).isEnabled()));
+        click(menu.get(1));
+        waitFor("the new category", () -> ui(() -> category.isEditing()));
+        ui(() -> {
+            find(category, Text.class).get(0).setText("Starters");
+            return null;
+        });
+        click(menu.get(3));
+        waitFor("the new product", () -> ui(() -> product.isEditing()));
+        ui(() -> {
+            find(product, Text.class).get(0).setText("Caprese");
+            find(find(product, PriceEditor.class).get(0), Text.class).get(0).setText("6.50");
+            // as the product editor of a read-only catalogue has it
+            outOfStock.setEnabled(false);
+            return null;
+        });
+        click(ui(() -> find(outOfStock, LinkButton.class).get(0)));
+        ui(() -> {
+            outOfStock.setEnabled(true);
+            return null;
+        });
+        click(menu.get(0));
+        waitFor("the end of the save", () -> ui(() -> !menu.get(0).isEnabled()));
+        assertTrue(savedProduct("<name>Caprese</name>") != null);
     }
 
     /**

@@ -27,11 +27,10 @@ public class TransactionValidatorTest extends CommandSaverTestBase {
 
         @Override
         protected Iterable<IInterfaceOperation> getOperation(final List<Item> rootItems) {
-          try {
+          try (ObjectInputStream in = new ObjectInputStream(
+                new FileInputStream("testfiles/scenarios/scenario3/input.bin"))) {
             // The stream holds the operation list first and the cache after it, so readObject must
             // come before restoreCache.
-            ObjectInputStream in = new ObjectInputStream(
-                new FileInputStream("testfiles/scenarios/scenario3/input.bin"));
             Object obj = in.readObject();
             List<IInterfaceOperation> savedOperations = (List<IInterfaceOperation>)obj;
             restoreCache(in);
@@ -61,6 +60,7 @@ public class TransactionValidatorTest extends CommandSaverTestBase {
           }
         }
       }.run("testfiles/scenarios/scenario3.tsc");
+      fail("Expected a validation error for the removed child products");
     } catch (RuntimeException e) {
       // The message must match exactly, including the trailing newline after the URL.
       assertEquals("Follow products are supposed to be removed as child items but aren't being removed:\n" +
@@ -77,9 +77,8 @@ public class TransactionValidatorTest extends CommandSaverTestBase {
 
         @Override
         protected Iterable<IInterfaceOperation> getOperation(final List<Item> rootItems) {
-          try {
-            ObjectInputStream in = new ObjectInputStream(
-                new FileInputStream("testfiles/scenarios/scenario4/input.bin"));
+          try (ObjectInputStream in = new ObjectInputStream(
+                new FileInputStream("testfiles/scenarios/scenario4/input.bin"))) {
             Object obj = in.readObject();
             List<IInterfaceOperation> savedOperations = (List<IInterfaceOperation>)obj;
             restoreCache(in);
@@ -110,6 +109,7 @@ public class TransactionValidatorTest extends CommandSaverTestBase {
           }
         }
       }.run("testfiles/scenarios/scenario4.tsc");
+      fail("Expected a validation error for the removed child products");
     } catch (RuntimeException e) {
       assertEquals("Follow products are supposed to be removed as child items but aren't being removed:\n" +
                    "http://shop-server.example:3000/shops/4/products/166\n", e.getMessage());

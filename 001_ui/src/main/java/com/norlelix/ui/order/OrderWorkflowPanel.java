@@ -316,15 +316,15 @@ public class OrderWorkflowPanel extends Composite implements
 	 * Invoked when a function key is pressed, pushes corresponding button
 	 * 
 	 * @param keyCode
-	 *            is expected to be key constant from 16777227 to 16777240
+	 *            is expected to be key constant from SWT.F2 to SWT.F15
 	 */
 	public void functionKeyPressed(int keyCode) {
-		// Keys map to buttons in order: the lowest constant pushes the first button, e.g. 16777229
+		// Keys map to buttons in order: the lowest constant pushes the first button, e.g. SWT.F4
 		// gives index 2, the third button. Keys beyond the number of buttons are ignored.
-		if (keyCode < 16777227 || keyCode > 16777240) {
+		if (keyCode < SWT.F2 || keyCode > SWT.F15) {
 			return;
 		}
-		int buttonIndex = keyCode - 16777227;
+		int buttonIndex = keyCode - SWT.F2;
 		if (myButtons == null || buttonIndex >= myButtons.size()) {
 			return;
 		}

@@ -275,7 +275,7 @@ public class ProductList extends MultiSizeNavigationPanel
   private ProductListListenerList myListenerList =
     new ProductListListenerList(); // Controller - View interaction, Observable role
   private boolean myIsDeleteAndEditSelectedEnabled = true;
-  private boolean myIsCxxxEnabled = true;
+  private boolean myIsCutCopyEnabled = true;
   private boolean myIsPasteEnabled = true;
   private boolean myIsCreateSubCategoryEnabled = true;
   private ClipboardBranches myClipboard ;
@@ -501,8 +501,8 @@ public class ProductList extends MultiSizeNavigationPanel
     return myIsDeleteAndEditSelectedEnabled;
   }
 
-  public boolean isCxxxEnabled() {
-    return myIsCxxxEnabled;
+  public boolean isCutCopyEnabled() {
+    return myIsCutCopyEnabled;
   }
 
   public boolean isPasteEnabled() {
@@ -546,7 +546,7 @@ public class ProductList extends MultiSizeNavigationPanel
 	//#############################################################################
 
   private void updateEnableStates() {
-    // Only the root row disables delete/edit and the Cxxx actions. Listeners fire only when a
+    // Only the root row disables delete/edit and the cut and copy actions. Listeners fire only when a
     // state actually flips, not on every selection.
     boolean newEnableState = ! isRootSelected() ;
     
@@ -555,9 +555,9 @@ public class ProductList extends MultiSizeNavigationPanel
       myListenerList.onDeleteAndEditSelectedEnableStateChanged() ;
     }
     
-    if (myIsCxxxEnabled != newEnableState) {
-      myIsCxxxEnabled = newEnableState ;
-      myListenerList.onCxxxEnableStateChanged() ;
+    if (myIsCutCopyEnabled != newEnableState) {
+      myIsCutCopyEnabled = newEnableState ;
+      myListenerList.onCutCopyEnableStateChanged() ;
     }
     
     // Paste and sub-category creation follow their own rules, not the root check above.
@@ -4018,15 +4018,15 @@ public class ProductList extends MultiSizeNavigationPanel
 
   public void cut()
   {
-    cxxx(true);
+    cutOrCopy(true);
   }
 
   public void copy()
   {
-    cxxx(false);
+    cutOrCopy(false);
   }
 
-  private void cxxx(boolean isCut)
+  private void cutOrCopy(boolean isCut)
   {
     if (ModeManager.getInstance().isProductTabReadOnly())
       return;

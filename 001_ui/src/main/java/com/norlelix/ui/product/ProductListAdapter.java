@@ -34,7 +34,7 @@ public class ProductListAdapter implements ProductListListener {
 	public void onItemSelected(Item selected) {
 	}
 
-	public void onCxxxEnableStateChanged() {
+	public void onCutCopyEnableStateChanged() {
 	}
 
 	public void onRedrawLockStateChanged(boolean locked) {

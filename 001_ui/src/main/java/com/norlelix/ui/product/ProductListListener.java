@@ -23,7 +23,7 @@ public interface ProductListListener {
 	 */
 	void onDeleteAndEditSelectedEnableStateChanged();
 
-    void onCxxxEnableStateChanged();
+    void onCutCopyEnableStateChanged();
 
 	void onPasteEnableStateChanged();
 

@@ -45,9 +45,9 @@ public class ProductListListenerList implements ProductListListener {
 	/**
 	 * {@inheritDoc}
 	 */
-	public void onCxxxEnableStateChanged() {
+	public void onCutCopyEnableStateChanged() {
 		for (ProductListListener listener : myListeners) {
-			listener.onCxxxEnableStateChanged();
+			listener.onCutCopyEnableStateChanged();
 		}
 	}
 

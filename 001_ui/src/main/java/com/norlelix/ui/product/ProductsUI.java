@@ -566,11 +566,11 @@ public class ProductsUI extends Composite implements InputListenersSupplier, Ams
 			}
 
 			@Override
-			public void onCxxxEnableStateChanged() {
+			public void onCutCopyEnableStateChanged() {
 				if (myReadOnly) return;
 
-				cutButton.setEnabled(myProductList.isCxxxEnabled());
-				copyButton.setEnabled(myProductList.isCxxxEnabled());
+				cutButton.setEnabled(myProductList.isCutCopyEnabled());
+				copyButton.setEnabled(myProductList.isCutCopyEnabled());
 			}
 
 			@Override

@@ -34,7 +34,7 @@ public class FileSystem {
 		File[] files = ourTempDir == null ? null : ourTempDir.listFiles();
 		if (files != null) {
 			for (File file : files) {
-				deleteRecurrently(file.getPath());
+				deleteRecursively(file.getPath());
 			}
 		}
 	}
@@ -42,7 +42,7 @@ public class FileSystem {
 	private static synchronized File getTempDir() throws IOException {
 		if (ourTempDir == null || !ourTempDir.isDirectory()) {
 			final File dir = Files.createTempDirectory("orderdesk").toFile();
-			Runtime.getRuntime().addShutdownHook(new Thread(() -> deleteRecurrently(dir.getPath())));
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> deleteRecursively(dir.getPath())));
 			ourTempDir = dir;
 		}
 		return ourTempDir;
@@ -51,12 +51,12 @@ public class FileSystem {
 	/**
 	 * Deletes the file, or the folder with all it holds.
 	 */
-	public static void deleteRecurrently(String path) {
+	public static void deleteRecursively(String path) {
 		File file = new File(path);
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {
-				deleteRecurrently(child.getPath());
+				deleteRecursively(child.getPath());
 			}
 		}
 		file.delete();

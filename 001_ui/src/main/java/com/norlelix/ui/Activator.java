@@ -347,7 +347,7 @@ public class Activator extends AbstractUIPlugin
 
 	/**
 	 * Preferences come from the shared UserPreferenceStore instead of the plug-in's own store.
-	 * Paths set through setUserPreferecesPath therefore apply here too.
+	 * Paths set through setUserPreferencesPath therefore apply here too.
 	 */
 	@Override
 	public IPreferenceStore getPreferenceStore()
@@ -359,8 +359,8 @@ public class Activator extends AbstractUIPlugin
 	 * Delegates to the shared store, so the path applies to every user of
 	 * UserPreferenceStore.getInstance().
 	 */
-	public void setUserPreferecesPath(final String path)
+	public void setUserPreferencesPath(final String path)
 	{
-		UserPreferenceStore.getInstance().setUserPreferecesPath(path);
+		UserPreferenceStore.getInstance().setUserPreferencesPath(path);
 	}
 }

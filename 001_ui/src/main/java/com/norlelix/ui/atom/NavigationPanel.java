@@ -562,9 +562,9 @@ public abstract class NavigationPanel extends Composite {
             initialSelectedItem = myModelData.get(initialSelected);
         }
         sortModelData();
-        int initialSelected1 = initialSelected;
+        int sortedInitialSelected = initialSelected;
         if (processInitialSelected) {
-            initialSelected1 = myModelData.indexOf(initialSelectedItem);
+            sortedInitialSelected = myModelData.indexOf(initialSelectedItem);
         }
 
         // When preserving, begin is clamped to the new last index, which becomes -1 for an empty
@@ -578,11 +578,11 @@ public abstract class NavigationPanel extends Composite {
             myEndVisibleModelDataIndex = -1;
         }
 
-        if ((myModelData.size() == 0) || (myAllowInitialNoneSelected && (initialSelected1 == -1))) {
+        if ((myModelData.size() == 0) || (myAllowInitialNoneSelected && (sortedInitialSelected == -1))) {
             setInitialSelectedIndex(-1, preserveBeginVisibleIndex);
         } else {
             if (processInitialSelected) {
-                setInitialSelectedIndex(initialSelected1, preserveBeginVisibleIndex);
+                setInitialSelectedIndex(sortedInitialSelected, preserveBeginVisibleIndex);
             } else {
                 setInitialSelectedIndex(0, preserveBeginVisibleIndex);
             }
@@ -1171,8 +1171,8 @@ public abstract class NavigationPanel extends Composite {
      * Ceiling division for non-negative values: 7 and 3 give 3. A zero divisor throws
      * ArithmeticException.
      */
-    protected final int getDivisionCeiling (final int divident, final int divizor) {
-        return ((divident / divizor) + (((divident % divizor) == 0)? 0: 1));
+    protected final int getDivisionCeiling (final int dividend, final int divisor) {
+        return ((dividend / divisor) + (((dividend % divisor) == 0)? 0: 1));
     }
 
     /**

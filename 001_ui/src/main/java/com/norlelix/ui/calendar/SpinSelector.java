@@ -36,7 +36,7 @@ public class SpinSelector extends Composite implements AmsterdamImages.Atom, Ams
 	/**
 	 * Stays 0x0 until setSequence measures the items, so the value area takes no room before then.
 	 */
-	private Point myPrefferedValueSize = new Point(0, 0);
+	private Point myPreferredValueSize = new Point(0, 0);
 
 	private SpinSelectionListener mySelectionListener = SpinSelectionListener.NULL;
 
@@ -75,18 +75,18 @@ public class SpinSelector extends Composite implements AmsterdamImages.Atom, Ams
 			// Size hints are ignored; the size is whatever setSequence computed, whatever the
 			// label text.
 			public Point computeSize(final int wHint, final int hHint) {
-				return myPrefferedValueSize;
+				return myPreferredValueSize;
 			}
 
 			public Point computeSize(final int wHint, final int hHint, final boolean changed) {
-				return myPrefferedValueSize;
+				return myPreferredValueSize;
 			}
 		};
 		myValuePanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		final GridLayout gridLayout1 = new GridLayout(1, false);
-		gridLayout1.marginWidth = 0;
-		gridLayout1.marginHeight = 0;
-		myValuePanel.setLayout(gridLayout1);
+		final GridLayout valuePanelLayout = new GridLayout(1, false);
+		valuePanelLayout.marginWidth = 0;
+		valuePanelLayout.marginHeight = 0;
+		myValuePanel.setLayout(valuePanelLayout);
 
 		myValueLabel = new Label(myValuePanel, SWT.NONE);
 		myValueLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true));
@@ -175,7 +175,7 @@ public class SpinSelector extends Composite implements AmsterdamImages.Atom, Ams
 		mySequence = sequence;
 		// A GC on the label measures with the label's bold font, which the constructor set.
 		final GC gc = new GC(myValueLabel);
-		myPrefferedValueSize = mySequence.computeMaxItemSize(gc);
+		myPreferredValueSize = mySequence.computeMaxItemSize(gc);
 		gc.dispose();
 		// Lay out before showing the value so the grid uses the new preferred size.
 		layout();

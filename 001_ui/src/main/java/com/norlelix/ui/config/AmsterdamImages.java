@@ -84,7 +84,7 @@ public class AmsterdamImages {
 			String DOWNLOAD_FRAME1 = "atom.rowedit.download.1";
 			String SCALE_FRAME0 = "atom.rowedit.scale.0";
 			String SCALE_FRAME1 = "atom.rowedit.scale.1";
-			String BACKROUND_PATTERN = "atom.rowedit.background-pattern";
+			String BACKGROUND_PATTERN = "atom.rowedit.background-pattern";
 		}
 	}
 

@@ -80,13 +80,13 @@ public class UserPreferenceStore extends FilePreferenceStore {
 	 */
 	private boolean restoreIfMissing(String p) {
 		if (!FileSystem.fileExists(p)) {
-			final String oldPathKey = LocalStoreUtil.getOldLocalStorePath() + File.separator + USER_PROPERTIES;
-			if (FileSystem.fileExists(oldPathKey)) {
+			final String oldPath = LocalStoreUtil.getOldLocalStorePath() + File.separator + USER_PROPERTIES;
+			if (FileSystem.fileExists(oldPath)) {
 				try {
 					FileReader fr = null;
 					FileWriter fw = null;
 					try {
-						fr = new FileReader(oldPathKey);
+						fr = new FileReader(oldPath);
 						fw = new FileWriter(p);
 						char[] chars = new char[1000];
 						// read returns -1 at end of file, so the loop stops at the first count
@@ -118,7 +118,7 @@ public class UserPreferenceStore extends FilePreferenceStore {
 	private void removeOldPathIfExists() {
 		String p = LocalStoreUtil.getOldLocalStorePath();
 		if (FileSystem.fileExists(p)) {
-			FileSystem.deleteRecurrently(p);
+			FileSystem.deleteRecursively(p);
 		}
 	}
 	
@@ -146,7 +146,7 @@ public class UserPreferenceStore extends FilePreferenceStore {
 		}
 	}	
 	
-	public void setUserPreferecesPath(String path) {
+	public void setUserPreferencesPath(String path) {
 		IEclipsePreferences store = getPreferences();
 		String parentDir = new File(path).getParent();
 		// If the parent directory cannot be created, the store and the stored location stay

@@ -340,13 +340,13 @@ public class LoginUI extends LoginUIBase implements AmsterdamImages.Login, Amste
 	 * The label and the field get the same vertical indent so they line up in one grid row.
 	 */
 	private Text createLabeledTextEditor(Composite parent, String caption, int verticalIndent, boolean isPassword) {
-		Label passwordLabel = new Label(parent, SWT.RIGHT);
+		Label captionLabel = new Label(parent, SWT.RIGHT);
 		GridData gridData = new GridData(GridData.FILL, SWT.CENTER, false, true);
 		gridData.verticalIndent = verticalIndent;
-		passwordLabel.setLayoutData(gridData);
-		passwordLabel.setFont(getConfig().getFonts().getBold("amsterdam.fonts.large"));
-		passwordLabel.setForeground(getLabelColor());
-		passwordLabel.setText(caption);
+		captionLabel.setLayoutData(gridData);
+		captionLabel.setFont(getConfig().getFonts().getBold("amsterdam.fonts.large"));
+		captionLabel.setForeground(getLabelColor());
+		captionLabel.setText(caption);
 		
 		Text result = new Text(parent, SWT.BORDER | (isPassword ? SWT.PASSWORD : 0));
 		gridData = new GridData(GridData.FILL, SWT.CENTER, false, true);

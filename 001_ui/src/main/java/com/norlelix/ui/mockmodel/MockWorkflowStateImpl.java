@@ -16,7 +16,7 @@ import java.util.LinkedList;
 public class MockWorkflowStateImpl implements IWorkflowState {
 
     private final String myName;
-    private final boolean mySuccessfull;
+    private final boolean mySuccessful;
     private final LinkedList<IWorkflowState> myPossibleNextStates = new LinkedList<IWorkflowState>();
     private final String myUrl;
     private static int ourCounter = 0;
@@ -26,13 +26,13 @@ public class MockWorkflowStateImpl implements IWorkflowState {
     /**
      * No parent and no input_order_attribute actions.
      */
-    public MockWorkflowStateImpl(final String name, final boolean successfull) {
-    	this(name, successfull, null, 0);
+    public MockWorkflowStateImpl(final String name, final boolean successful) {
+    	this(name, successful, null, 0);
     }
 
-    public MockWorkflowStateImpl(final String name, final boolean successfull, IWorkflowState parent, int inputOrderAttrActionCount) {
+    public MockWorkflowStateImpl(final String name, final boolean successful, IWorkflowState parent, int inputOrderAttrActionCount) {
         myName = "(Mock) " + name;
-        mySuccessfull = successfull;
+        mySuccessful = successful;
         myParent = parent;
         ourCounter++;
         myUrl = "mock://workflow.state/" + ourCounter;
@@ -67,7 +67,7 @@ public class MockWorkflowStateImpl implements IWorkflowState {
     }
 
     public Boolean isSuccessful() {
-        return mySuccessfull;
+        return mySuccessful;
     }
 
     public String getUrl() {
@@ -91,11 +91,11 @@ public class MockWorkflowStateImpl implements IWorkflowState {
 
     }
 
-    public void addResourceStateListener(SimpleResourceStateListener<IWorkflowState> listnener) {
+    public void addResourceStateListener(SimpleResourceStateListener<IWorkflowState> listener) {
 
     }
 
-    public void removeResourceStateListener(SimpleResourceStateListener<IWorkflowState> listnener) {
+    public void removeResourceStateListener(SimpleResourceStateListener<IWorkflowState> listener) {
 
     }
 

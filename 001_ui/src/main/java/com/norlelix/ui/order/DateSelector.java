@@ -139,7 +139,7 @@ public class DateSelector
 		filterUI.setPeriodSelectionListener(new PeriodSelectionListener()
 		{
 			@Override
-			public void selectionChanged(IPeriod selected, String selecteType, boolean byUser)
+			public void selectionChanged(IPeriod selected, String selectedType, boolean byUser)
 			{
 				// A period picked by the user closes the popup
 				if (byUser)

@@ -64,7 +64,7 @@ public class DragDropFeedback
 		myFeedback.getParent().update();
 	}
 
-	public void highligtInsertionPoint(OrderDragDropDestination destination)
+	public void highlightInsertionPoint(OrderDragDropDestination destination)
 	{
 		if (myInsertionPointControl == null || myPanelLayout == null)
 			return;

@@ -36,7 +36,7 @@ public class FilteredOrders {
 	private IPeriod myFilter;
 	private final ArrayList<InputListener> myListeners = new ArrayList<InputListener>();
 	private final ArrayList<DateSelector> myDateSelectors = new ArrayList<DateSelector>();
-	private boolean myIsSynchroinzing;
+	private boolean myIsSynchronizing;
 	private IShop myShop;
 	private FilteredOrdersListener myOrdersListener = new FilteredOrdersListener();
 	private boolean myIsEmpty = false;
@@ -131,7 +131,7 @@ public class FilteredOrders {
 			public void selectionChanged(IPeriod selected, String selectedType, boolean byUser) {
 				// setPeriod on the other selectors calls back into this listener; the flag stops
 				// that from applying the filter again.
-				if (myIsSynchroinzing)
+				if (myIsSynchronizing)
 					return;
 				setFilter(selected, selectedType, null);
 				synchronizeDateSelectors(result);
@@ -273,7 +273,7 @@ public class FilteredOrders {
 	}
 	
 	private void synchronizeDateSelectors(DateSelector from) {
-		myIsSynchroinzing = true;
+		myIsSynchronizing = true;
 		try {
 			// Disposed selectors are dropped through the iterator while walking the list.
 			for (Iterator<DateSelector> selectors = myDateSelectors.iterator(); selectors.hasNext();) {
@@ -287,7 +287,7 @@ public class FilteredOrders {
 				next.setPeriod(from.getPeriod(), from.getPeriodType());
 			}
 		} finally {
-			myIsSynchroinzing = false;
+			myIsSynchronizing = false;
 		}
 	}
 

@@ -308,15 +308,15 @@ public class OrderHistoryPanel extends Composite
         	return new IOrderLog[0];
         }
 
-        ArrayList<IOrderLog> sortedRecords = new ArrayList<IOrderLog>();
+        ArrayList<IOrderLog> records = new ArrayList<IOrderLog>();
         if(myOrder.getOrderLogs() != null) {
 	        for(IOrderLog next : myOrder.getOrderLogs().getItems()) {
 	        	if(next != null) {
-	        		sortedRecords.add(next);
+	        		records.add(next);
 	        	}
 	        }
         }
-        return sortedRecords.toArray(new IOrderLog[sortedRecords.size()]);
+        return records.toArray(new IOrderLog[records.size()]);
     }
 
     /**

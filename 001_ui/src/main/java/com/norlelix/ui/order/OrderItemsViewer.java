@@ -1067,7 +1067,7 @@ public class OrderItemsViewer extends Composite implements AmsterdamColors.Order
 		}
 
 		@Override
-		public String validate (@SuppressWarnings ("unused") TableRow ingoreRow)
+		public String validate (@SuppressWarnings ("unused") TableRow ignoreRow)
 		{
 			return null;
 		}

@@ -213,9 +213,9 @@ public class OrdersUIWithZoom extends Composite implements IOrdersUI {
         return (myStackLayout.topControl == null) ?  false : myStackLayout.topControl.forceFocus();
     }
 
-    private void doSwitchZoomLevel(boolean showZoome) {
+    private void doSwitchZoomLevel(boolean showZoomed) {
         // checkOrderSeen reads isDetailed, so the top control must be switched before it runs.
-        myStackLayout.topControl = showZoome ? myZoomedUI
+        myStackLayout.topControl = showZoomed ? myZoomedUI
                 : myMainUI;
         this.layout();
         forceTopControlFocus();

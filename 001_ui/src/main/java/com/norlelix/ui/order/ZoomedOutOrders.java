@@ -50,15 +50,15 @@ public class ZoomedOutOrders
     {
         super(parent, config, false);
 
-        final ZoomedOrderOverviewPanel feebackPanel =
+        final ZoomedOrderOverviewPanel feedbackPanel =
                 new ZoomedOrderOverviewPanel(this,
                                              config, 537657344);
         // Both extra children use exclude=true, so the grid layout neither sizes nor places them.
-        feebackPanel.setLayoutData(getIgnoreMeGridData());
+        feedbackPanel.setLayoutData(getIgnoreMeGridData());
 
-        final Composite insertionPointHighlihter = new Composite(this, SWT.NONE);
-        insertionPointHighlihter.setBackground(config.getColors().get("order.overview.dnd.highligh"));
-        insertionPointHighlihter.setLayoutData(getIgnoreMeGridData());
+        final Composite insertionPointHighlighter = new Composite(this, SWT.NONE);
+        insertionPointHighlighter.setBackground(config.getColors().get("order.overview.dnd.highligh"));
+        insertionPointHighlighter.setLayoutData(getIgnoreMeGridData());
 
         installOrdersComparator();
 

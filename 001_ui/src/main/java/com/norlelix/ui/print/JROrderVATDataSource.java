@@ -64,16 +64,16 @@ public class JROrderVATDataSource implements JRDataSource, CloneSupport<JROrderV
 			
 			// Dividing by 100 always terminates, so no scale or rounding is needed here.
 			final BigDecimal onePercent = rate.divide(new BigDecimal("100"));
-            final BigDecimal onePasOnePercent = onePercent.add(BigDecimal.ONE);
+            final BigDecimal onePlusOnePercent = onePercent.add(BigDecimal.ONE);
 			// Each item's share is rounded to 5 decimals half-up before it is added, so a rate's
 			// total is a sum of rounded parts.
 			value = value.add(
 				OrderItemUtil.getSubTotal(orderItem).multiply(onePercent)
-					.divide(onePasOnePercent, 5, RoundingMode.HALF_UP));
+					.divide(onePlusOnePercent, 5, RoundingMode.HALF_UP));
 
 			price = price.add(
 				OrderItemUtil.getSubTotal(orderItem)
-					.divide(onePasOnePercent, 5, RoundingMode.HALF_UP));
+					.divide(onePlusOnePercent, 5, RoundingMode.HALF_UP));
 			
 			taxes.put(rate, value);
 			prices.put(rate, price);

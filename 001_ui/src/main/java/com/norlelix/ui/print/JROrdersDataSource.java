@@ -38,7 +38,7 @@ public class JROrdersDataSource implements JRDataSource {
 
     private static final String SELLER_COMMENT = "seller_comment";
     private static final String EXPECTED_DELIVERY_TIME = "wanted_delivery_time";
-    private static final String COMFIRMED_DELIVERY_TIME = "delivery_time";
+    private static final String CONFIRMED_DELIVERY_TIME = "delivery_time";
 
     /**
      * Order attribute names treated as standard by hasCustomAttributes; an attribute with any
@@ -47,7 +47,7 @@ public class JROrdersDataSource implements JRDataSource {
     public static final String[] STANDARD_ATTRIBUTES =
     {
         EXPECTED_DELIVERY_TIME,
-        COMFIRMED_DELIVERY_TIME,
+        CONFIRMED_DELIVERY_TIME,
         SELLER_COMMENT
 
     };

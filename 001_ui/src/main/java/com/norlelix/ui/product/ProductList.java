@@ -630,7 +630,7 @@ public class ProductList extends MultiSizeNavigationPanel
     protected void setValue(AttributeDeclarationsContainer<S> value) {
       // Undo and redo first select the affected row. The specifics are then written before the
       // declarations, the row is unfolded, and last the row editors are refreshed.
-      selectOperarionTarget(this);
+      selectOperationTarget(this);
       
       setSpecifics(value.getSpecifics());
       getTarget().getAttributeSet().setOwnAttributeDeclarations(
@@ -810,7 +810,7 @@ public class ProductList extends MultiSizeNavigationPanel
 
     @Override
     protected void setValue(Map<ClassID, String> value) {
-      selectOperarionTarget(this);
+      selectOperationTarget(this);
       
       ((ProductAttributeSet) ((Product) getTarget()).getAttributeSet())
           .setProductClassCodes(value);
@@ -872,7 +872,7 @@ public class ProductList extends MultiSizeNavigationPanel
 
     @Override
     protected void setValue(String value) {
-      selectOperarionTarget(this);
+      selectOperationTarget(this);
       
       ((Product) getTarget()).setCode(value);
       // Same refresh as the class-code operation, since both change codes.
@@ -2298,20 +2298,20 @@ public class ProductList extends MultiSizeNavigationPanel
 
 			/**
 			 * The line starts at the smaller indent of the visible neighbours (e.g. 40 and 20 give
-			 * 20). With checkHightlighed, only highlighted neighbours count. -1 marks "none yet"
+			 * 20). With checkHighlighted, only highlighted neighbours count. -1 marks "none yet"
 			 * and ends as 0.
 			 */
-			private void evaluateTargetBetweenX(ListItem itemBefore, ListItem itemAfter, boolean checkHightlighed)
+			private void evaluateTargetBetweenX(ListItem itemBefore, ListItem itemAfter, boolean checkHighlighted)
 			{
 				myTargetBetweenX = -1;
 				if ((itemBefore != null) && itemBefore.isVisible())
 				{
-					if (!checkHightlighed || (itemBefore.getHighlighted() != HighlightState.NO_HIGHLIGHT))
+					if (!checkHighlighted || (itemBefore.getHighlighted() != HighlightState.NO_HIGHLIGHT))
 						myTargetBetweenX = itemBefore.getIndent();
 				}
 				if ((itemAfter != null) && itemAfter.isVisible())
 				{
-					if (!checkHightlighed || (itemAfter.getHighlighted() != HighlightState.NO_HIGHLIGHT))
+					if (!checkHighlighted || (itemAfter.getHighlighted() != HighlightState.NO_HIGHLIGHT))
 					{
 						if ((myTargetBetweenX == -1) || (myTargetBetweenX > itemAfter.getIndent()))
 							myTargetBetweenX = itemAfter.getIndent();
@@ -4262,16 +4262,16 @@ public class ProductList extends MultiSizeNavigationPanel
         resetModelData(mainSelected, false, false);
     }
 
-    private void resetModelData(ListItem mainSelected, boolean reevaluteColumsRatios)
+    private void resetModelData(ListItem mainSelected, boolean reevaluateColumnRatios)
     {
-        resetModelData(mainSelected, reevaluteColumsRatios, false);
+        resetModelData(mainSelected, reevaluateColumnRatios, false);
     }
     
     /**
      * Value suppliers are rebuilt from scratch in display order before layout. Rows without a row
      * definition get no supplier.
      */
-    private void resetModelData(ListItem mainSelected, boolean reevaluteColumsRatios, boolean saveBeginVisibleIndex)
+    private void resetModelData(ListItem mainSelected, boolean reevaluateColumnRatios, boolean saveBeginVisibleIndex)
     {
         setModelData(null, myListItems.getListItems(), mainSelected, saveBeginVisibleIndex);
         myRowLayoutProvider.clearValueSuppliers();
@@ -4317,7 +4317,7 @@ public class ProductList extends MultiSizeNavigationPanel
     /**
      * Pending input and editing are finished before the selection moves to the operation's target.
      */
-    private void selectOperarionTarget(OperationSingleTargetBase operation)
+    private void selectOperationTarget(OperationSingleTargetBase operation)
     {
         getInputDispatcher().finishJob();
         getRowEditSupport().forceFinishEditing();
@@ -5636,7 +5636,7 @@ public class ProductList extends MultiSizeNavigationPanel
 
 		private void setOutOfStock(boolean outOfStock)
 		{
-			selectOperarionTarget(this);
+			selectOperationTarget(this);
 			getTarget().setOutOfStock(outOfStock);
 			getRowEditSupport().updateOutOfStock();
 		}

@@ -112,10 +112,10 @@ public class Ruler
                 if(!Ruler.this.myUsedLabels.isEmpty()){
                     // The inner separator marks the right edge of the labels panel, in ruler
                     // coordinates.
-                    final int labelsPabelRight=Ruler.this.myLabelsPanel.getLocation().x
+                    final int labelsPanelRight=Ruler.this.myLabelsPanel.getLocation().x
                                                +Ruler.this.myLabelsPanel.getSize().x;
                     gc.setForeground(Ruler.this.myConfig.getColors().get("product.ruler.border.inner"));
-                    gc.drawLine(labelsPabelRight,0,labelsPabelRight,imageHeight-1);
+                    gc.drawLine(labelsPanelRight,0,labelsPanelRight,imageHeight-1);
                     if(Ruler.this.myEditedColumn!=null){
                         gc.setBackground(getEditedBackgroundColor());
                         final Rectangle editedBounds=Ruler.this.myEditedColumn.getBounds();

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Listener;
  */
 public abstract class ManualDrawnButton extends Canvas implements IButton {
 
-    private Point myPrefferedSize = null;
+    private Point myPreferredSize = null;
 
     private final MouseOverTracker myMouseOverTracker;
 
@@ -390,11 +390,11 @@ public abstract class ManualDrawnButton extends Canvas implements IButton {
     }
 
     protected void setPreferredSize(Point preferredSize) {
-        myPrefferedSize = preferredSize;
+        myPreferredSize = preferredSize;
     }
 
     protected Point getPreferredSize() {
-        return myPrefferedSize;
+        return myPreferredSize;
     }
 
     public void setPreferredSize(int width, int height) {
@@ -411,7 +411,7 @@ public abstract class ManualDrawnButton extends Canvas implements IButton {
         Point minSize = computeMinSize();
         
         // With neither size set, SWT's own computation is used.
-        if ((minSize == null) && (myPrefferedSize == null)) {
+        if ((minSize == null) && (myPreferredSize == null)) {
             return super.computeSize(wHint, hHint, changed);
         }
 
@@ -425,12 +425,12 @@ public abstract class ManualDrawnButton extends Canvas implements IButton {
                 result.y = minSize.y;
             }
         }
-        if (myPrefferedSize != null) {
-            if ((result.x == SWT.DEFAULT) || ((myPrefferedSize.x != SWT.DEFAULT) && (myPrefferedSize.x > result.x))) {
-                result.x = myPrefferedSize.x;
+        if (myPreferredSize != null) {
+            if ((result.x == SWT.DEFAULT) || ((myPreferredSize.x != SWT.DEFAULT) && (myPreferredSize.x > result.x))) {
+                result.x = myPreferredSize.x;
             }
-            if ((result.y == SWT.DEFAULT) || ((myPrefferedSize.y != SWT.DEFAULT) && (myPrefferedSize.y > result.y))) {
-                result.y = myPrefferedSize.y;
+            if ((result.y == SWT.DEFAULT) || ((myPreferredSize.y != SWT.DEFAULT) && (myPreferredSize.y > result.y))) {
+                result.y = myPreferredSize.y;
             }
         }
         return result;

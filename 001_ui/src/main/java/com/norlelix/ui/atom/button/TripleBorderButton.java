@@ -37,9 +37,9 @@ public abstract class TripleBorderButton extends ManualDrawnButton {
     private String myCaption = "";
 
     private TopBackgroundPainter myBasicPainter;
+    private TopBackgroundPainter myDisabledPainter;
     private TopBackgroundPainter myHoverPainter;
     private TopBackgroundPainter myPressedPainter;
-    private TopBackgroundPainter myDisabledPainter;
 
     public TripleBorderButton(Composite parent, AmsterdamConfig config, int style) {
         super(parent, style, config);
@@ -59,9 +59,9 @@ public abstract class TripleBorderButton extends ManualDrawnButton {
                 getPressedTopColor() != null && getPressedMiddleColor() != null) {
             // init painters only in fully configured buttons:
             myBasicPainter = new TopBackgroundPainter(getBasicTopColor(), getBasicMiddleColor());
-            myHoverPainter = new TopBackgroundPainter(getDisabledTopColor(), getDisabledMiddleColor());
-            myPressedPainter = new TopBackgroundPainter(getHoverTopColor(), getHoverMiddleColor());
-            myDisabledPainter = new TopBackgroundPainter(getPressedTopColor(), getPressedMiddleColor());
+            myDisabledPainter = new TopBackgroundPainter(getDisabledTopColor(), getDisabledMiddleColor());
+            myHoverPainter = new TopBackgroundPainter(getHoverTopColor(), getHoverMiddleColor());
+            myPressedPainter = new TopBackgroundPainter(getPressedTopColor(), getPressedMiddleColor());
         }
     }
 
@@ -72,17 +72,17 @@ public abstract class TripleBorderButton extends ManualDrawnButton {
 
     @Override
     protected void paintDisabled(PaintEvent e) {
-        onPaint(e, myHoverPainter, getDisabledBottomColor(), getDisabledBorderColor(), getDisabledShadowColor());
+        onPaint(e, myDisabledPainter, getDisabledBottomColor(), getDisabledBorderColor(), getDisabledShadowColor());
     }
 
     @Override
     protected void paintHover(PaintEvent e) {
-        onPaint(e, myPressedPainter, getHoverBottomColor(), getHoverBorderColor(), getHoverShadowColor());
+        onPaint(e, myHoverPainter, getHoverBottomColor(), getHoverBorderColor(), getHoverShadowColor());
     }
 
     @Override
     protected void paintPressed(PaintEvent e) {
-        onPaint(e, myDisabledPainter, getPressedBottomColor(), getPressedBorderColor(), getPressedShadowColor());
+        onPaint(e, myPressedPainter, getPressedBottomColor(), getPressedBorderColor(), getPressedShadowColor());
     }
 
     public void setCaption(String caption) {

@@ -277,8 +277,8 @@ public abstract class TableUI<C, D, I> extends GradientDialogUI {
 			
 			// A non-null neighbour becomes a second column of the bottom panel, beside the adder
 			// panel.
-			Control adderNeightbour = createAdderNeightbour(bottomPanel);
-			if (adderNeightbour != null) {
+			Control adderNeighbour = createAdderNeighbour(bottomPanel);
+			if (adderNeighbour != null) {
 				((GridLayout) bottomPanel.getLayout()).numColumns++;
 			}
 		}
@@ -436,7 +436,7 @@ public abstract class TableUI<C, D, I> extends GradientDialogUI {
 	/**
 	 * Return a control created in parent to place it next to the adder panel.
 	 */
-	protected Control createAdderNeightbour(Composite parent) {
+	protected Control createAdderNeighbour(Composite parent) {
 		return null;
 	}
 

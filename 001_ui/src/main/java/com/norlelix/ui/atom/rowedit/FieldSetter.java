@@ -9,10 +9,10 @@ import java.io.Serializable;
 public interface FieldSetter extends Serializable {
 
     /**
-     * Set the value of name or acc (depending on type of this object) in the douszp object.
+     * Set the value of name or acc (depending on type of this object) in the model object.
      *
-     * @param douszp Douszp object that is modified
+     * @param model the model object that is modified
      * @param value value for modification
      */
-    void setValue(Object douszp, String value);
+    void setValue(Object model, String value);
 }

@@ -60,7 +60,7 @@ public abstract class ImageEditor
 	private ImageEditorListener myListener = ImageEditorListener.NULL;
 	
 	/** Реквестор верхней кнопки, приходится дёргать при изменении изображения. */
-	private ToolTipRequestorAlways myLoadButtonToopTipRequestor;
+	private ToolTipRequestorAlways myLoadButtonToolTipRequestor;
 	
 	
 	/** Перемнный конструктор этого компонента.
@@ -91,8 +91,8 @@ public abstract class ImageEditor
 		});
 		
 		// Ставим тултип. 
-		myLoadButtonToopTipRequestor = new ToolTipRequestorDefaultDelayed (myLoadButton); 
-		ToolTipProvider.getInstance().addRequestor (myLoadButtonToopTipRequestor);
+		myLoadButtonToolTipRequestor = new ToolTipRequestorDefaultDelayed (myLoadButton); 
+		ToolTipProvider.getInstance().addRequestor (myLoadButtonToolTipRequestor);
 		
 		// In read-only mode the button is still created and painted, only disabled.
 		if (isReadOnly ()) myLoadButton.setEnabled (false);
@@ -209,7 +209,7 @@ public abstract class ImageEditor
 	protected void setImageState(ImageStates imageState) {
 		// The load button's tooltip follows the loading state. Any state other than the three
 		// listed gets the plain attach text.
-		myLoadButtonToopTipRequestor.setText(Messages.getString(
+		myLoadButtonToolTipRequestor.setText(Messages.getString(
 				(imageState==ImageStates.SCALING) ? "ImageEditor.attachPictureScaling" :
 					(imageState==ImageStates.DOWNLOADING) ? "ImageEditor.attachPictureDownloading" :
 						(imageState==ImageStates.ERROR) ? "ImageEditor.attachPictureError" :

@@ -95,7 +95,7 @@ public abstract class ImageViewer
 	private final Image myErrorImage;
 	
 	/** Паттерн фона. */
-	private final Image myBackroundPatternImage;
+	private final Image myBackgroundPatternImage;
 	
 	/** Загруженное изображение. */
 	private ImageContainer myImageContainer;
@@ -125,7 +125,7 @@ public abstract class ImageViewer
 		myReadOnly = readOnly;
 		myNoImage = myConfig.getImages ().get ("atom.rowedit.no-image");
 		myErrorImage = myConfig.getImages ().get ("atom.rowedit.image-error");
-		myBackroundPatternImage = myConfig.getImages ().get ("atom.rowedit.background-pattern");
+		myBackgroundPatternImage = myConfig.getImages ().get ("atom.rowedit.background-pattern");
 		myImageContainer = null;
 		// createContent runs before subclass field initialisers. Fields it assigns must have no
 		// initialiser, or they would be reset afterwards.
@@ -218,7 +218,7 @@ public abstract class ImageViewer
 			if ((image != myNoImage) && (image != myErrorImage)) {
 				// Пишем паттерн.
 				Pattern backgroundPattern = 
-					new Pattern (Display.getCurrent(), myBackroundPatternImage);
+					new Pattern (Display.getCurrent(), myBackgroundPatternImage);
 				e.gc.setBackgroundPattern (backgroundPattern);
 				e.gc.fillRectangle (bounds.x, bounds.y, bounds.width, bounds.height);
 				e.gc.setBackgroundPattern (null);

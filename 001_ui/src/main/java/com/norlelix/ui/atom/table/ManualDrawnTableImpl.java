@@ -202,7 +202,7 @@ public class ManualDrawnTableImpl extends Composite implements ManualDrawnTable,
 		int rowHeight = myDesign.getMinRowHeight();
 
 		int iColumn = 0;
-		for (TableColumnDesign columnDesign: myDesign.getColumnDesignes()) {
+		for (TableColumnDesign columnDesign: myDesign.getColumnDesigns()) {
 			headerAlignments.add(columnDesign.getHeaderAlignment());
 			headerTexts[0][iColumn] = columnDesign.getHeaderText();
 			
@@ -266,7 +266,7 @@ public class ManualDrawnTableImpl extends Composite implements ManualDrawnTable,
 				int bottomY = event.y + myDesign.getHeaderHeight() - LINE_WIDTH;
 				
 				event.gc.setForeground(myConfig.getColors().get("common.table.line"));
-				if (columnIndex < getColumnCount() && myDesign.getColumnDesignes().get(columnIndex - FIRST_COLUMN_INDEX).hasBorder())
+				if (columnIndex < getColumnCount() && myDesign.getColumnDesigns().get(columnIndex - FIRST_COLUMN_INDEX).hasBorder())
 					event.gc.drawLine(rightX, event.y, rightX, bottomY);
 
 				event.gc.setForeground(myConfig.getColors().get("common.table.header.line"));
@@ -332,7 +332,7 @@ public class ManualDrawnTableImpl extends Composite implements ManualDrawnTable,
 				if (row == null)
 					return;
 
-				final TableColumnDesign design = myDesign.getColumnDesignes().get(iColumn);
+				final TableColumnDesign design = myDesign.getColumnDesigns().get(iColumn);
 				TableColumnType columnType = design.getType();
 
 				Object cellValue = row.getColumnValue(iColumn);
@@ -466,7 +466,7 @@ public class ManualDrawnTableImpl extends Composite implements ManualDrawnTable,
 			gc.drawLine(x, bottomY, rightX, bottomY);
 		// columnIndex < getColumnCount() excludes the last column, so it never gets a right
 		// border. With 3 columns, only table columns 1 and 2 can get one.
-		if (columnIndex < getColumnCount() && myDesign.getColumnDesignes().get(columnIndex - 1).hasBorder())
+		if (columnIndex < getColumnCount() && myDesign.getColumnDesigns().get(columnIndex - 1).hasBorder())
 			gc.drawLine(rightX, y, rightX, bottomY);
 	}
 	
@@ -476,7 +476,7 @@ public class ManualDrawnTableImpl extends Composite implements ManualDrawnTable,
 	}
 
 	private int getColumnCount() {
-		return myDesign.getColumnDesignes().size();
+		return myDesign.getColumnDesigns().size();
 	}
 
 	@Override
@@ -546,7 +546,7 @@ public class ManualDrawnTableImpl extends Composite implements ManualDrawnTable,
 
 		TableItemData[] inputs = new TableItemData[rows.length];
 		for (int i = 0; i < rows.length; ++i)
-			inputs[i] = new TableItemData(rows[i], i, myDesign.getColumnDesignes().size());
+			inputs[i] = new TableItemData(rows[i], i, myDesign.getColumnDesigns().size());
 
 		myContent.setInput(inputs);
 		
@@ -558,7 +558,7 @@ public class ManualDrawnTableImpl extends Composite implements ManualDrawnTable,
 		for (CompositeCellsPool cellPool: myActiveCellPools.values())
 			cellPool.freeAll();
 		
-		for (TableColumnDesign design: myDesign.getColumnDesignes()) {
+		for (TableColumnDesign design: myDesign.getColumnDesigns()) {
 			CompositeCellsPool pool = myActiveCellPools.get(design.getType());
 			if (pool != null)
 				pool.captureColumn(iColumn);
@@ -609,14 +609,14 @@ public class ManualDrawnTableImpl extends Composite implements ManualDrawnTable,
 			int iColumn = 0;
 	
 			// At least one column design is required; with an empty list this get throws.
-			TableColumnDesign lastColumnDesign = myDesign.getColumnDesignes().get(myDesign.getColumnDesignes().size() - 1);
+			TableColumnDesign lastColumnDesign = myDesign.getColumnDesigns().get(myDesign.getColumnDesigns().size() - 1);
 	
 			int columnWidthSum = 0;
 			float ratioSum = 0;
-			for (TableColumnDesign design: myDesign.getColumnDesignes()) {
+			for (TableColumnDesign design: myDesign.getColumnDesigns()) {
 				ratioSum += design.getRatio();
 			}
-			for (TableColumnDesign design: myDesign.getColumnDesignes()) {
+			for (TableColumnDesign design: myDesign.getColumnDesigns()) {
 				// Width is split by ratio, and the last column takes whatever is left, so the
 				// widths always add up to the client width exactly despite rounding. For example,
 				// width 301 with ratios 1,1,1 gives 100, 100 and 101. If the ratios sum to zero,
@@ -675,7 +675,7 @@ public class ManualDrawnTableImpl extends Composite implements ManualDrawnTable,
 		@Override
 		public Color getForeground(Object element, int columnIndex) {
 			if (columnIndex < 1) return null;
-			return myDesign.getColumnDesignes().get(columnIndex - FIRST_COLUMN_INDEX).getHeaderColor();
+			return myDesign.getColumnDesigns().get(columnIndex - FIRST_COLUMN_INDEX).getHeaderColor();
 		}
 
 		@Override
@@ -786,7 +786,7 @@ public class ManualDrawnTableImpl extends Composite implements ManualDrawnTable,
 		}
 
 		private TableColumnType getColumnType(final int columnIndex) {
-			return myDesign.getColumnDesignes().get(columnIndex).getType();
+			return myDesign.getColumnDesigns().get(columnIndex).getType();
 		}
 
 	}
@@ -797,15 +797,15 @@ public class ManualDrawnTableImpl extends Composite implements ManualDrawnTable,
 	}
 
 	/**
-	 * Finishes the edit of every captured editor cell except those on ingoreRow. It returns the
+	 * Finishes the edit of every captured editor cell except those on ignoreRow. It returns the
 	 * first error message and stops there, so later editors are not finished; null means all
 	 * passed.
 	 */
-	private String validate(TableRow ingoreRow) {
+	private String validate(TableRow ignoreRow) {
 		for (TableColumnType type: EDITOR_COLUMN_TYPES)
 			for (CompositeCell cell: myActiveCellPools.get(type).getCapturedItems()) {
 				EditorCell editorCell = (EditorCell)cell;
-				if (editorCell.getTableRow() != ingoreRow) {
+				if (editorCell.getTableRow() != ignoreRow) {
 					String result = editorCell.getEditorControl().finishEdition();
 					if (result != null)
 						return result;
@@ -861,7 +861,7 @@ public class ManualDrawnTableImpl extends Composite implements ManualDrawnTable,
 		if (columnIndex < 1)
 			return null;
 		
-		TableColumnDesign design = myDesign.getColumnDesignes().get(columnIndex - FIRST_COLUMN_INDEX);
+		TableColumnDesign design = myDesign.getColumnDesigns().get(columnIndex - FIRST_COLUMN_INDEX);
 		Font font = design.getFont(myConfig, header);
 		if (font == null)
 			font = header && columnIndex == FIRST_COLUMN_INDEX ? myConfig.getFonts().getBold("amsterdam.fonts.smallText") : getDefaultFont();
@@ -1096,8 +1096,8 @@ public class ManualDrawnTableImpl extends Composite implements ManualDrawnTable,
 		}
 
 		@Override
-		public String validate(TableRow ingoreRow) {
-			return ManualDrawnTableImpl.this.validate(ingoreRow);
+		public String validate(TableRow ignoreRow) {
+			return ManualDrawnTableImpl.this.validate(ignoreRow);
 		}
 
 		@Override

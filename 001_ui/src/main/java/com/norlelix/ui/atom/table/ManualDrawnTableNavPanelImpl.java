@@ -134,7 +134,7 @@ public class ManualDrawnTableNavPanelImpl extends Composite implements ManualDra
         int rowHeight = myDesign.getMinRowHeight();
 
         int iColumn = 0;
-        for (TableColumnDesign columnDesign : myDesign.getColumnDesignes()) {
+        for (TableColumnDesign columnDesign : myDesign.getColumnDesigns()) {
             headerAlignments.add(columnDesign.getHeaderAlignment());
             headerTexts[0][iColumn] = columnDesign.getHeaderText();
             contentAlignments.add(SWT.LEFT);
@@ -157,13 +157,13 @@ public class ManualDrawnTableNavPanelImpl extends Composite implements ManualDra
         // 0, 25, 75 and 100.
         myColumnWidthPercent = new int[getColumnCount() + 1];
         float totalRatioSum = 0f;
-        for (TableColumnDesign columnDesign : myDesign.getColumnDesignes()) {
+        for (TableColumnDesign columnDesign : myDesign.getColumnDesigns()) {
             totalRatioSum += columnDesign.getRatio();
         }
         
         iColumn = 0;
         float currentRatioSum = 0f;
-        for (TableColumnDesign columnDesign : myDesign.getColumnDesignes()) {
+        for (TableColumnDesign columnDesign : myDesign.getColumnDesigns()) {
             iColumn++;
             currentRatioSum += columnDesign.getRatio();
             myColumnWidthPercent[iColumn] = Math.round((currentRatioSum/totalRatioSum)*100);
@@ -214,17 +214,17 @@ public class ManualDrawnTableNavPanelImpl extends Composite implements ManualDra
                 int columnIndex = event.index;
                 if (columnIndex == 0) { return; }
                 int realColumnIndex = columnIndex - 1;
-                int leftX = event.x + myColumnWidths[realColumnIndex] - LINE_WIDTH;
+                int rightX = event.x + myColumnWidths[realColumnIndex] - LINE_WIDTH;
                 int bottomY = event.y + myDesign.getHeaderHeight() - LINE_WIDTH;
                 
                 event.gc.setForeground(myConfig.getColors().get("common.table.line"));
                 // Header index getColumnCount() is the last real column, so no vertical line is
                 // drawn after it.
-                if (columnIndex < getColumnCount() && myDesign.getColumnDesignes().get(columnIndex - 1).hasBorder()) {
-                    event.gc.drawLine(leftX, event.y, leftX, bottomY);
+                if (columnIndex < getColumnCount() && myDesign.getColumnDesigns().get(columnIndex - 1).hasBorder()) {
+                    event.gc.drawLine(rightX, event.y, rightX, bottomY);
                 }
                 event.gc.setForeground(myConfig.getColors().get("common.table.header.line"));
-                event.gc.drawLine(event.x, bottomY, leftX, bottomY);
+                event.gc.drawLine(event.x, bottomY, rightX, bottomY);
                 if (myDesign.isRequired() && realColumnIndex == 0) {
                     event.gc.setForeground(myConfig.getColors().get("common.mark"));
                     // The required mark follows the first column's text and is centred vertically
@@ -239,38 +239,38 @@ public class ManualDrawnTableNavPanelImpl extends Composite implements ManualDra
         myColumnType2creator = new HashMap<TableColumnType, CellControlCreator>();
         myColumnType2creator.put(TableColumnType.DELETE, new CellControlCreator() {
             @Override
-            public CompositeCellControl createCellControl(Composite parent, ActiveCellAdapter cellAdater) {
-                return new ItemDeleterCellControl(parent, getNavPanelTableAdapter(), cellAdater);
+            public CompositeCellControl createCellControl(Composite parent, ActiveCellAdapter cellAdapter) {
+                return new ItemDeleterCellControl(parent, getNavPanelTableAdapter(), cellAdapter);
             }
         });
         myColumnType2creator.put(TableColumnType.TEXT_EDITOR, new CellControlCreator() {
             @Override
-            public CompositeCellControl createCellControl(Composite parent, ActiveCellAdapter cellAdater) {
-                return new TextEditorCellControl(parent, getNavPanelTableAdapter(), cellAdater);
+            public CompositeCellControl createCellControl(Composite parent, ActiveCellAdapter cellAdapter) {
+                return new TextEditorCellControl(parent, getNavPanelTableAdapter(), cellAdapter);
             }
         });
         myColumnType2creator.put(TableColumnType.PRICE_EDITOR, new CellControlCreator() {
             @Override
-            public CompositeCellControl createCellControl(Composite parent, ActiveCellAdapter cellAdater) {
-                return new PriceEditorCellControl(parent, getNavPanelTableAdapter(), cellAdater);
+            public CompositeCellControl createCellControl(Composite parent, ActiveCellAdapter cellAdapter) {
+                return new PriceEditorCellControl(parent, getNavPanelTableAdapter(), cellAdapter);
             }
         });
         myColumnType2creator.put(TableColumnType.LIST_EDITOR, new CellControlCreator() {
             @Override
-            public CompositeCellControl createCellControl(Composite parent, ActiveCellAdapter cellAdater) {
-                return new ListEditorCellControl(parent, getNavPanelTableAdapter(), cellAdater);
+            public CompositeCellControl createCellControl(Composite parent, ActiveCellAdapter cellAdapter) {
+                return new ListEditorCellControl(parent, getNavPanelTableAdapter(), cellAdapter);
             }
         });
         myColumnType2creator.put(TableColumnType.LINK, new CellControlCreator() {
             @Override
-            public CompositeCellControl createCellControl(Composite parent, ActiveCellAdapter cellAdater) {
-                return new LinkCellControl(parent, getNavPanelTableAdapter(), cellAdater);
+            public CompositeCellControl createCellControl(Composite parent, ActiveCellAdapter cellAdapter) {
+                return new LinkCellControl(parent, getNavPanelTableAdapter(), cellAdapter);
             }
         });
         myColumnType2creator.put(TableColumnType.TEXT, new CellControlCreator() {
             @Override
-            public CompositeCellControl createCellControl(Composite parent, ActiveCellAdapter cellAdater) {
-                return new TextCellControl(parent, getNavPanelTableAdapter(), cellAdater);
+            public CompositeCellControl createCellControl(Composite parent, ActiveCellAdapter cellAdapter) {
+                return new TextCellControl(parent, getNavPanelTableAdapter(), cellAdapter);
             }
         });
         
@@ -308,7 +308,7 @@ public class ManualDrawnTableNavPanelImpl extends Composite implements ManualDra
     }
     
     private int getColumnCount() {
-        return myDesign.getColumnDesignes().size();
+        return myDesign.getColumnDesigns().size();
     }
     
     @Override
@@ -421,16 +421,16 @@ public class ManualDrawnTableNavPanelImpl extends Composite implements ManualDra
 
         // At least one column design is required. With none, get(-1) throws, and this method
         // already runs from the constructor.
-        TableColumnDesign lastColumnDesign = myDesign.getColumnDesignes().get(myDesign.getColumnDesignes().size() - 1);
+        TableColumnDesign lastColumnDesign = myDesign.getColumnDesigns().get(myDesign.getColumnDesigns().size() - 1);
         
         int columnWidthSum = 0;
         
         float ratioSum = 0;
-        for (TableColumnDesign columnDesign : myDesign.getColumnDesignes()) {
+        for (TableColumnDesign columnDesign : myDesign.getColumnDesigns()) {
             ratioSum += columnDesign.getRatio();
         }
         
-        for (TableColumnDesign columnDesign : myDesign.getColumnDesignes()) {
+        for (TableColumnDesign columnDesign : myDesign.getColumnDesigns()) {
             int columnWidth;
             if (columnDesign == lastColumnDesign) {
                 // The last column takes whatever width remains, so the pixel widths always add up
@@ -518,7 +518,7 @@ public class ManualDrawnTableNavPanelImpl extends Composite implements ManualDra
             if (columnIndex < FIRST_HEADER_COLUMN_INDEX) {
                 return null;
             }
-            return myDesign.getColumnDesignes().get(columnIndex - FIRST_HEADER_COLUMN_INDEX).getHeaderColor();
+            return myDesign.getColumnDesigns().get(columnIndex - FIRST_HEADER_COLUMN_INDEX).getHeaderColor();
         }
         
         @Override
@@ -535,7 +535,7 @@ public class ManualDrawnTableNavPanelImpl extends Composite implements ManualDra
         // header's first column without its own font falls back to bold small text.
         int realColumnIndex = header ? columnIndex - FIRST_HEADER_COLUMN_INDEX : columnIndex;
         if (realColumnIndex < 0) { return null; }
-        Font columnDesignFont = myDesign.getColumnDesignes().get(realColumnIndex).getFont(myConfig, header);
+        Font columnDesignFont = myDesign.getColumnDesigns().get(realColumnIndex).getFont(myConfig, header);
         return columnDesignFont == null ? (header && realColumnIndex == 0 ? myConfig.getFonts().getBold("amsterdam.fonts.smallText") : getDefaultFont())  : columnDesignFont;
     }
     
@@ -681,7 +681,7 @@ public class ManualDrawnTableNavPanelImpl extends Composite implements ManualDra
             myCells = new ArrayList<CompositeCellControl>();
             
             int iColumn = 0;
-            for (TableColumnDesign columnDesign : myDesign.getColumnDesignes()) {
+            for (TableColumnDesign columnDesign : myDesign.getColumnDesigns()) {
                 CellControlCreator cellControlCreator = myColumnType2creator.get(columnDesign.getType());
                 // Only the six types registered in the constructor can be shown. Any other column
                 // type makes row creation throw.
@@ -822,7 +822,7 @@ public class ManualDrawnTableNavPanelImpl extends Composite implements ManualDra
                 // The last column never gets a right border. Other columns get one only when their
                 // design asks for it.
                 if (getColumnIndex() < getColumnCount() - 1) {
-                    if (myDesign.getColumnDesignes().get(getColumnIndex()).hasBorder()) {
+                    if (myDesign.getColumnDesigns().get(getColumnIndex()).hasBorder()) {
                         gc.drawLine(size.x, 0, size.x, size.y);
                     }
                 }
@@ -883,8 +883,8 @@ public class ManualDrawnTableNavPanelImpl extends Composite implements ManualDra
         }
 
         @Override
-        public String validate(TableRow ingoreRow) {
-            return ManualDrawnTableNavPanelImpl.this.validate(ingoreRow);
+        public String validate(TableRow ignoreRow) {
+            return ManualDrawnTableNavPanelImpl.this.validate(ignoreRow);
         }
 
         @Override

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public interface TableDesign {
 
-    List<TableColumnDesign> getColumnDesignes();
+    List<TableColumnDesign> getColumnDesigns();
 
     String getDeleteConfirmationMessage();
 

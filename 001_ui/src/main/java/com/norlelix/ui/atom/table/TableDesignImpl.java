@@ -15,7 +15,7 @@ public class TableDesignImpl implements TableDesign
     public static final int DEFAULT_ROW_HEIGHT = 24;
     public static final int SMALL_ROW_HEIGHT = 18;
     private final static int DEFAULT_HEADER_HEIGHT = 22;
-    private final LinkedList<TableColumnDesign> myColumnDesignes = new LinkedList<TableColumnDesign>();
+    private final LinkedList<TableColumnDesign> myColumnDesigns = new LinkedList<TableColumnDesign>();
     private final String myDeleteConfirmationMessage;
     private final boolean myIsSelectable;
     private final boolean myIsRequired;
@@ -25,9 +25,9 @@ public class TableDesignImpl implements TableDesign
     private final TableRowIndexMapper myRowIndexMapper;
 
     public TableDesignImpl(String deleteConfirmationMessage, boolean selectable,
-            TableColumnDesign[] columnDesignes)
+            TableColumnDesign[] columnDesigns)
     {
-        this(deleteConfirmationMessage, selectable, columnDesignes, null);
+        this(deleteConfirmationMessage, selectable, columnDesigns, null);
     }
 
     /**
@@ -36,50 +36,50 @@ public class TableDesignImpl implements TableDesign
     public TableDesignImpl(
             String confirmMessage,
             boolean selectable,
-            TableColumnDesign[] columnDesignes,
+            TableColumnDesign[] columnDesigns,
             TableRowIndexMapper rowIndexMapper)
     {
-        this(confirmMessage, selectable, false, columnDesignes, rowIndexMapper);
+        this(confirmMessage, selectable, false, columnDesigns, rowIndexMapper);
     }
 
     public TableDesignImpl(String deleteConfirmationMessage,
             boolean selectable, boolean required,
-            TableColumnDesign[] columnDesignes)
+            TableColumnDesign[] columnDesigns)
     {
-        this(deleteConfirmationMessage, selectable, required, columnDesignes, null);
+        this(deleteConfirmationMessage, selectable, required, columnDesigns, null);
     }
 
     /**
      * Uses the default row and header heights and no column editor behaviour.
      */
     public TableDesignImpl(String confirmationMessage, boolean selectable,
-            boolean required, TableColumnDesign[] columnDesignes,
+            boolean required, TableColumnDesign[] columnDesigns,
             TableRowIndexMapper rowIndexMapper)
     {
         this(confirmationMessage, selectable, required,
-             DEFAULT_ROW_HEIGHT, DEFAULT_HEADER_HEIGHT, null, columnDesignes, rowIndexMapper);
+             DEFAULT_ROW_HEIGHT, DEFAULT_HEADER_HEIGHT, null, columnDesigns, rowIndexMapper);
     }
 
     public TableDesignImpl(String deleteConfirmationMessage, boolean selectable,
             boolean required, int minRowHeight, int headerHeight,
             ColumnEditorBehavior columnEditorBehavior,
-            TableColumnDesign[] columnDesignes)
+            TableColumnDesign[] columnDesigns)
     {
         this(deleteConfirmationMessage, selectable, required, minRowHeight,
-                headerHeight, columnEditorBehavior, columnDesignes, null);
+                headerHeight, columnEditorBehavior, columnDesigns, null);
     }
 
     public TableDesignImpl(String deleteConfirmationMessage, boolean selectable,
             boolean required, int minRowHeight, int headerHeight,
             ColumnEditorBehavior columnEditorBehavior,
-            TableColumnDesign[] columnDesignes,
+            TableColumnDesign[] columnDesigns,
             TableRowIndexMapper rowIndexMapper)
     {
         // Designs are copied into the list in array order; a null array throws
         // NullPointerException.
-        for (TableColumnDesign columnDesign : columnDesignes)
+        for (TableColumnDesign columnDesign : columnDesigns)
         {
-            myColumnDesignes.add(columnDesign);
+            myColumnDesigns.add(columnDesign);
         }
 
         myDeleteConfirmationMessage = deleteConfirmationMessage;
@@ -109,10 +109,10 @@ public class TableDesignImpl implements TableDesign
     }
 
     @Override
-    public List<TableColumnDesign> getColumnDesignes()
+    public List<TableColumnDesign> getColumnDesigns()
     {
         // The internal list, not a copy.
-        return myColumnDesignes;
+        return myColumnDesigns;
     }
 
     @Override

@@ -120,9 +120,9 @@ public class ImageFileStorage implements Serializable {
         // Como el objeto puede deserializarse en otra maquina, el path del archivo temporal
         // tambien va a ser otro. Por eso se usa solo la extension del archivo y se crea un archivo
         // temporal nuevo en el directorio temporal de la maquina actual.
-        String myTempFileName = ((File) in.readObject()).getName();
-        int dot = myTempFileName.lastIndexOf('.');
-        String suffix = dot >= 0 ? myTempFileName.substring(dot) : null;
+        String tempFileName = ((File) in.readObject()).getName();
+        int dot = tempFileName.lastIndexOf('.');
+        String suffix = dot >= 0 ? tempFileName.substring(dot) : null;
         myTempFile = File.createTempFile("img", suffix, new File(getTempPath()));
 
         int size = in.readInt();

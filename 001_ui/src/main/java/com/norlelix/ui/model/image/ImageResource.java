@@ -51,6 +51,6 @@ public interface ImageResource extends Serializable {
      * ImageFileStorage writes its image bytes into the stream, so a stored resource does not
      * depend on the original temp file.
      */
-    public void onDeserilize();
+    public void onDeserialize();
 
 }

@@ -179,7 +179,7 @@ public abstract class ImageResourceBase implements ImageResource {
      * Transient maps are not restored by Java serialization. This recreates any that are null, so
      * every cache starts empty after deserialization.
      */
-    public void onDeserilize() {
+    public void onDeserialize() {
         if (myAsString2Key == null) {
             initKeysMap();
         }

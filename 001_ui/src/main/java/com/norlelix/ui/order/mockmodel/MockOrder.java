@@ -21,7 +21,7 @@ implements UIOrder
 	private static int ourInstancesCount = 0;
 	private UICustomer myCustomer;
 	private UIOrderHistory myHistory;
-	private final int myOrderCount;
+	private final int myOrderNumber;
 	
 	private List<UIOrderItem> myItems;
 
@@ -33,9 +33,9 @@ implements UIOrder
 		this( customer, MockOrderStateGraph.STARTED );
 	}
 	
-	public MockOrder( UICustomer customer, MockOrderStateDescriptor initailStateDescriptor )
+	public MockOrder( UICustomer customer, MockOrderStateDescriptor initialStateDescriptor )
 	{
-		this( customer, new MockOrderHistory( new MockOrderState( initailStateDescriptor ) ) );
+		this( customer, new MockOrderHistory( new MockOrderState( initialStateDescriptor ) ) );
 	}
 	
 	public MockOrder( UICustomer customer, MockOrderStateDescriptor[] stateDescriptors )
@@ -46,7 +46,7 @@ implements UIOrder
 	public MockOrder( UICustomer customer, UIOrderHistory history )
 	{
 		// Numbers start at 1, follow creation order and are never reused or reset.
-		myOrderCount = ++ourInstancesCount;
+		myOrderNumber = ++ourInstancesCount;
 		
 		myCustomer = customer;
 		myHistory = history;
@@ -85,7 +85,7 @@ implements UIOrder
 	
 	@Override
 	public int getOrderNumber(){
-		return myOrderCount;
+		return myOrderNumber;
 	}
 	
 	@Override

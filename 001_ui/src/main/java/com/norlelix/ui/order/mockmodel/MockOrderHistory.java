@@ -31,9 +31,9 @@ implements UIOrderHistory
 		}
 	}
 	
-	public void addState( MockOrderState initialState )
+	public void addState( MockOrderState state )
 	{
-		myStates.add( initialState );
+		myStates.add( state );
 	}
 	
 	@Override

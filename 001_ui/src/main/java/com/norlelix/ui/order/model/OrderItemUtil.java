@@ -84,29 +84,29 @@ public class OrderItemUtil extends ResourceAccessUtil {
     /**
      * Get value of attribute item.
      * 
-     * @param result target item
+     * @param orderItem target item
      * @param attributeName name of attribute
      * @param expectedAttributeType expected type of attribute value (not checked here)
      * @return value of attribute, null if item has no attributes or attribute doesn't exist
      */
-    private static Object getAttributeValue(IOrderItem result, String attributeName, Class<?> expectedAttributeType) {
+    private static Object getAttributeValue(IOrderItem orderItem, String attributeName, Class<?> expectedAttributeType) {
 
         // Do we have attributes
-        if (result.getAttributes() == null) {
+        if (orderItem.getAttributes() == null) {
             // No attribute collection is treated like a missing attribute, which getQuantity turns
             // into zero.
             return null;
         }
 
         // Get attribute value
-        Attribute quantityAttribute =
-                (Attribute) result.getAttributes().getItem(attributeName);
+        Attribute attribute =
+                (Attribute) orderItem.getAttributes().getItem(attributeName);
         // expectedAttributeType is not checked, so a wrongly typed value surfaces only at the
         // caller's cast.
-        if (quantityAttribute != null) {
+        if (attribute != null) {
 
             // Found attribute
-            return quantityAttribute.getValue();
+            return attribute.getValue();
         }
         else {
             return null;

@@ -32,7 +32,7 @@ public class LibraryUtil {
         File libFile = new File(libraryPath);
         // A zero-length file counts as absent, so a file left empty is written again.
         if (!(libFile.exists()) || libFile.length() == 0) {
-            URL reportUrl = (Activator.getInstance().getBundle().getResource(getLibraryResource(library)));
+            URL libraryUrl = (Activator.getInstance().getBundle().getResource(getLibraryResource(library)));
 
             byte[] buffer = new byte[10240];
             int actuallyRead = 1;
@@ -42,7 +42,7 @@ public class LibraryUtil {
             try {
                 try {
                     libStream = new FileOutputStream(libraryPath);
-                    inStream = reportUrl.openStream();
+                    inStream = libraryUrl.openStream();
 
                     // actuallyRead starts at 1 so the loop is entered. read returns -1 at end of
                     // stream, which ends the loop, and the check below keeps that -1 from being

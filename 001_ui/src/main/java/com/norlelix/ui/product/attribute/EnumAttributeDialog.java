@@ -12,17 +12,17 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class EnumAttributeDialog extends ClassifiedAttributeDialogBase<EnumItem, EnumChoice> {
 
-	public EnumAttributeDialog(Shell parent, AmsterdamConfig config, boolean readOnly, boolean isTrf) {
-		super(parent, config, readOnly, isTrf);
+	public EnumAttributeDialog(Shell parent, AmsterdamConfig config, boolean readOnly, boolean hasClasses) {
+		super(parent, config, readOnly, hasClasses);
 	}
 
 	/**
-	 * Forwards isTrf unchanged to the UI.
+	 * Forwards hasClasses unchanged to the UI.
 	 */
 	@Override
 	protected AttributeUI<EnumItem, EnumChoice, ClassedAttributeDeclarationContainer<EnumItem>, ?> createClassedUI(Composite parent, AmsterdamConfig config, boolean readOnly,
-			boolean isTrf) {
-		return new EnumAttributeUI(parent, config, readOnly, isTrf);
+			boolean hasClasses) {
+		return new EnumAttributeUI(parent, config, readOnly, hasClasses);
 	}
 
 	@Override

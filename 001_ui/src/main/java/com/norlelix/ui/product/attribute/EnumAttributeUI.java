@@ -17,10 +17,10 @@ import org.eclipse.swt.widgets.Composite;
  */
 public class EnumAttributeUI extends ClassifiedAttributeUIBase<EnumItem, EnumChoice, EnumAttributeDeclarationType, Object> {
 
-	public EnumAttributeUI(Composite parent, AmsterdamConfig config, boolean readOnly, boolean isTrf) {
+	public EnumAttributeUI(Composite parent, AmsterdamConfig config, boolean readOnly, boolean hasClasses) {
 		// Passes true as the fourth argument, which OptionsAttributeUI and IngredientsAttributeUI
 		// pass through SetAttributeUI instead.
-		super(parent, config, readOnly, true, isTrf);
+		super(parent, config, readOnly, true, hasClasses);
 	}
 
 	@Override

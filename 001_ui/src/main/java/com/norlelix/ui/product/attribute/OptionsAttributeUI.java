@@ -16,8 +16,8 @@ public class OptionsAttributeUI extends SetAttributeUI {
 	 */
 	private static final int WIDTH_EXTENT = 80;
 
-	public OptionsAttributeUI(Composite parent, AmsterdamConfig config, boolean readOnly, boolean isTrf) {
-		super(parent, config, readOnly, isTrf);
+	public OptionsAttributeUI(Composite parent, AmsterdamConfig config, boolean readOnly, boolean hasClasses) {
+		super(parent, config, readOnly, hasClasses);
 	}
 
 	@Override

@@ -27,9 +27,9 @@ public class TestSavedScenarios extends CommandSaverTestBase
     public static TestSuite suite()
     {
         TestSuite suite = new TestSuite();
-        for (String scenarionName : getScenarioNames())
+        for (String scenarioName : getScenarioNames())
         {
-            suite.addTest(new TestSavedScenarios(scenarionName));
+            suite.addTest(new TestSavedScenarios(scenarioName));
         }
         return suite;
     }

@@ -38,7 +38,7 @@ public class ActionChooseImage extends ActionBase implements ImageSizes {
         // The resource may have been written as null, so only a non-null one gets its
         // deserialization hook.
         if (myImageResource != null) {
-            myImageResource.onDeserilize();
+            myImageResource.onDeserialize();
         }
     }
 

@@ -194,7 +194,7 @@ public class AmsterdamTray implements AmsterdamImages.Tray
                     {
 
                         @Override
-                        public void onRead(IOrders resource, String rolesInclude, OperationResult operationResult)
+                        public void onRead(IOrders resource, String includeString, OperationResult operationResult)
                         {
                             // Answers to a read that setInput has since replaced are ignored.
                             if (this != myOrdersRead)
@@ -295,7 +295,7 @@ public class AmsterdamTray implements AmsterdamImages.Tray
     private class OrderLoadListener extends OrderOperationListener
     {
         @Override
-        public void onRead(final IOrder order, String rolesInclude, OperationResult opResult)
+        public void onRead(final IOrder order, String includeString, OperationResult opResult)
         {
             // Results for a shop that is no longer shown are ignored.
             if (myShop != order.getShop())

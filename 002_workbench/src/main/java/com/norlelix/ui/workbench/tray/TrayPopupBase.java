@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 public class TrayPopupBase extends Window
 {
 	private static final int SCREEN_SAVER_HACK_TYPE = 1;
-	private static final int CONTINUOS_REPAINT_DELAY = 100;
+	private static final int CONTINUOUS_REPAINT_DELAY = 100;
 
 	private static final int WINDOW_WIDTH = 240;
 	private static final int WINDOW_HEIGHT = 180;
@@ -68,7 +68,7 @@ public class TrayPopupBase extends Window
 
 	private void runContinuousRepaint()
 	{
-		Display.getCurrent().timerExec(CONTINUOS_REPAINT_DELAY, new Runnable()
+		Display.getCurrent().timerExec(CONTINUOUS_REPAINT_DELAY, new Runnable()
 		{
 			public void run()
 			{

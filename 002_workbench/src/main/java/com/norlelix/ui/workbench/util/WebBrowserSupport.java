@@ -68,15 +68,15 @@ public class WebBrowserSupport implements IWebBrowserSupport {
      * This method encodes the space symbol only.
      */
     private static String urlEncodeForSpaces(char[] input){
-        StringBuffer retu = new StringBuffer(input.length);
+        StringBuffer result = new StringBuffer(input.length);
         for (int i = 0; i < input.length; i++){
             if(input[i] == ' '){
-                retu.append("%20");
+                result.append("%20");
             } else {
-                retu.append(input[i]);
+                result.append(input[i]);
             }
         }
-        return retu.toString();
+        return result.toString();
     }
 
     public boolean isAvailable(boolean showWarning) {

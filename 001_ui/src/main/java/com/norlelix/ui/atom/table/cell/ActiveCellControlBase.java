@@ -82,7 +82,7 @@ public abstract class ActiveCellControlBase extends CompositeCellControlBase imp
   }
 
   public TableColumnDesign getColumnDesign() {
-    return getDesign().getColumnDesignes().get(
+    return getDesign().getColumnDesigns().get(
         getRealColumnIndex(getColumnIndex()));
   }
 

@@ -72,8 +72,8 @@ public abstract class CompositeCellControlBase extends Canvas implements
     return myTableAdapter.getConfig();
   }
 
-  public String validate(final TableRow ingoreRow) {
-    return myTableAdapter.validate(ingoreRow);
+  public String validate(final TableRow ignoreRow) {
+    return myTableAdapter.validate(ignoreRow);
   }
 
   public TableDesign getDesign() {

@@ -28,7 +28,7 @@ public class OrdersView extends ViewPart implements IOrdersView {
     private CustomerUpdater myCustomerUpdater;
     private IShop myShop;
 
-    private ViewPartTabUpdateHack tabUpdator = new ViewPartTabUpdateHack(new IViewPartTabAccessor() {
+    private ViewPartTabUpdateHack tabUpdater = new ViewPartTabUpdateHack(new IViewPartTabAccessor() {
         @Override
         public void fireViewPartPropertyChange(int id) {
             OrdersView.this.firePropertyChange(id);
@@ -92,7 +92,7 @@ public class OrdersView extends ViewPart implements IOrdersView {
                     ? Messages.getString("OrdersView.OrdersTabCaption")
                     : Messages.getString("OrdersView.OrdersTabCaptionWithUnseen", countOfBlinked);
 
-            tabUpdator.setPartName(label);
+            tabUpdater.setPartName(label);
         }
     }
 

@@ -516,25 +516,19 @@ public class StyledEditor extends Composite implements AmsterdamColors.CommonCon
         // getSelectionRange returns start and length, so y is a length here.
         styledRange.length = selectionRange.y;
         myChecker.setRangeStyled(styledRange,true);
-        //---begin M1245.2
         if (checkRange(styledRange, "when myButton.isToggled() == true, length received from getSelectionRange().y"))
-          //---end M1245.2
           myEditor.setStyleRange(styledRange);
-        for(StyleRange styledRange1:selectionStyleRanges) {
-          myChecker.setRangeStyled(styledRange1,true);
-          //---begin M1245.2
-          if (checkRange(styledRange1, "when myButton.isToggled() == true"))
-            //---end M1245.2
-            myEditor.setStyleRange(styledRange1);
+        for(StyleRange selectionStyleRange:selectionStyleRanges) {
+          myChecker.setRangeStyled(selectionStyleRange,true);
+          if (checkRange(selectionStyleRange, "when myButton.isToggled() == true"))
+            myEditor.setStyleRange(selectionStyleRange);
         }
       }
       else
         for(StyleRange styledRange:selectionStyleRanges)
           if(myChecker.isRangeStyled(styledRange)) {
             myChecker.setRangeStyled(styledRange,false);
-            //---begin M1245.2
             if (checkRange(styledRange, "when myButton.isToggled() == false"))
-              //---end M1245.2
               myEditor.setStyleRange(styledRange);
           }
       
@@ -542,7 +536,7 @@ public class StyledEditor extends Composite implements AmsterdamColors.CommonCon
       updateBounds();
     }
     
-    //Guards against M1245.2 by logging debug dump info instead of applying a negative-length range
+    //Guards against negative-length ranges by logging debug dump info instead of applying them
     private boolean checkRange(StyleRange styledRange, String s) {
       // A negative length is logged with a stack trace and the range is not applied.
       if(styledRange.length < 0)  {

@@ -751,7 +751,7 @@ public class AmsterdamColors extends ColorRegistry {
 			String BLINKING_BORDER = "order.overview.blinking.border";
 			String BLINKING_BACKGROUND = "order.overview.blinking.background";
 			String BLINKING_FOREGROUND = "order.overview.blinking.foreground";
-			String DND_INSERTION_POINT_HIGHLIGHT = "order.overview.dnd.highligh";
+			String DND_INSERTION_POINT_HIGHLIGHT = "order.overview.dnd.highlight";
 		}
 		
 		// (History, Items)
@@ -784,7 +784,7 @@ public class AmsterdamColors extends ColorRegistry {
 			String BASIC_BORDER = "order.print.basic.border";
 			String HOVER_BORDER = "order.print.hover.border";
 			String PRESSED_BORDER = "order.print.pressed.border";
-			String BASIC_TOP = "order.pring.basic.top";
+			String BASIC_TOP = "order.print.basic.top";
 			String BASIC_MIDDLE = "order.print.basic.middle";
 			String BASIC_BOTTOM = "order.print.basic.bottom";
 			String PRESSED_TOP = "order.print.pressed.top";

@@ -57,7 +57,7 @@ public class ZoomedOutOrders
         feedbackPanel.setLayoutData(getIgnoreMeGridData());
 
         final Composite insertionPointHighlighter = new Composite(this, SWT.NONE);
-        insertionPointHighlighter.setBackground(config.getColors().get("order.overview.dnd.highligh"));
+        insertionPointHighlighter.setBackground(config.getColors().get("order.overview.dnd.highlight"));
         insertionPointHighlighter.setLayoutData(getIgnoreMeGridData());
 
         installOrdersComparator();

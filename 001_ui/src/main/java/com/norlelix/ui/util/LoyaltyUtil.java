@@ -29,7 +29,7 @@ public class LoyaltyUtil {
      * key; 2 and above use the plural key.
      */
     public String formatLoyaltyPoints(final BigDecimal loyaltyPoints) {
-        return Messages.getString(loyaltyPoints.compareTo(new BigDecimal("2")) == -1 ? "LoyaltyUtil.loyaly_point"
-            : "LoyaltyUtil.loyaly_points", loyaltyPoints);
+        return Messages.getString(loyaltyPoints.compareTo(new BigDecimal("2")) == -1 ? "LoyaltyUtil.loyalty_point"
+            : "LoyaltyUtil.loyalty_points", loyaltyPoints);
     }
 }

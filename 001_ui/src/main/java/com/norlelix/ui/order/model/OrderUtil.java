@@ -99,7 +99,7 @@ public class OrderUtil extends ResourceAccessUtil {
 
         // The key prefix must match the bundle keys exactly as spelled here.
         return KNOWN_WORKFLOW_STATE_NAMES.contains(name)
-            ? Messages.getString("KnownWorklflowStateName." + name)
+            ? Messages.getString("KnownWorkflowStateName." + name)
             : name;
     }
 

@@ -113,7 +113,7 @@ public class ManualDrawnScroll extends Composite implements AmsterdamImages.Scro
 		setLayout(gridLayout);
 		setBackground(getBackgroundColor());
 		
-		myBackwardButton = new ImageDrawnButton(this, 4, myConfig) {
+		myBackwardButton = new ImageDrawnButton(this, SWT.ARROW, myConfig) {
 			protected String getBasicImageName () { return myIsHorizontal ? "scroll.left-arrow"         : "scroll.up-arrow"; }
 			protected String getHoverImageName () { return myIsHorizontal ? "scroll.left-arrow.hover"   : "scroll.up-arrow.hover"; }
 			protected String getPressedImageName  () { return myIsHorizontal ? "scroll.left-arrow.pressed" : "scroll.up-arrow.pressed"; }		
@@ -126,7 +126,7 @@ public class ManualDrawnScroll extends Composite implements AmsterdamImages.Scro
 		
 		createScrollPanel();
 		
-		myForwardButton = new ImageDrawnButton(this, 4, myConfig) {
+		myForwardButton = new ImageDrawnButton(this, SWT.ARROW, myConfig) {
 			protected String getBasicImageName () { return myIsHorizontal ? "scroll.right-arrow"         : "scroll.down-arrow"; }
 			protected String getHoverImageName () { return myIsHorizontal ? "scroll.right-arrow.hover"   : "scroll.down-arrow.hover"; }
 			protected String getPressedImageName  () { return myIsHorizontal ? "scroll.right-arrow.pressed" : "scroll.down-arrow.pressed"; }		

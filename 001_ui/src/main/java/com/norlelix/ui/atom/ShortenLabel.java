@@ -71,14 +71,14 @@ public class ShortenLabel extends Composite
 		myLabel.setRedraw(false);
 		myLabel.setText(myText);
 		Point actualSize = myLabel.getSize();
-		// -1 is SWT.DEFAULT: the height the wrapped text needs at the current width.
-		Point neededSize = myLabel.computeSize(actualSize.x, -1);
+		// SWT.DEFAULT gives the height the wrapped text needs at the current width.
+		Point neededSize = myLabel.computeSize(actualSize.x, SWT.DEFAULT);
 
 		if(actualSize.y < neededSize.y)
 		{
 			// average width of a single letter, measured on a four-letter sample
 			myLabel.setText("migr");
-			Point sizeForSingleLetter = myLabel.computeSize(-1, -1);
+			Point sizeForSingleLetter = myLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			// Zero is raised to 1 so the division below cannot divide by zero.
 			sizeForSingleLetter.x /= 4;
 			if(sizeForSingleLetter.x == 0)
@@ -91,7 +91,7 @@ public class ShortenLabel extends Composite
 			// letter width 6 and one line start at 10 letters. If nothing fits, "..." alone remains.
 			for(int l = Math.min(myText.length() - 1, (actualSize.x / sizeForSingleLetter.x)
 					* Math.max(1, actualSize.y / Math.max(1, sizeForSingleLetter.y))); l >= 0
-					&& actualSize.y < neededSize.y; neededSize = myLabel.computeSize(actualSize.x, -1), l--)
+					&& actualSize.y < neededSize.y; neededSize = myLabel.computeSize(actualSize.x, SWT.DEFAULT), l--)
 			{
 				final String shortenText = myText.substring(0, l) + "...";
 				myLabel.setText(shortenText);

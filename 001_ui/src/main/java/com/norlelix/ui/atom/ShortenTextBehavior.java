@@ -99,7 +99,7 @@ public abstract class ShortenTextBehavior {
 		// For length 10, the first trial is 5 characters plus ellipsis. The first character is
 		// always kept, even if it does not fit.
 		if (myText.length() > 0 /* bisection */
-			&& myParent.getInnerControl().computeSize(-1, containerSize.y, true).x > containerSize.x) {
+			&& myParent.getInnerControl().computeSize(SWT.DEFAULT, containerSize.y, true).x > containerSize.x) {
 			int beginIndex = 0;
 			int endIndex = myText.length() - 1;
 			boolean updateText = true;
@@ -107,7 +107,7 @@ public abstract class ShortenTextBehavior {
 				int middleIndex = (beginIndex + endIndex) / 2;
 				setShortenText(myText.substring(0, middleIndex + 1));
 				boolean moreThanContainer =
-					myParent.getInnerControl().computeSize(-1, containerSize.y, true).x > containerSize.x;
+					myParent.getInnerControl().computeSize(SWT.DEFAULT, containerSize.y, true).x > containerSize.x;
 				updateText = moreThanContainer;
 				if (moreThanContainer) {
 					endIndex = middleIndex;
@@ -146,7 +146,7 @@ public abstract class ShortenTextBehavior {
 
 				@Override
 				public int getDelay() {
-					return 1000;
+					return DEFAULT_DELAY_MSEC;
 				}
 
 				@Override

@@ -178,7 +178,7 @@ public class StyledEditor extends Composite implements AmsterdamColors.CommonCon
         Point dockSize = myDock.getSize();
         // With a dock, width is at least MIN_WIDTH or the dock width, and height at least the dock
         // height; the width hint is ignored.
-        Point result = super.computeSize(Math.max(MIN_WIDTH,dockSize.x),-1,true);
+        Point result = super.computeSize(Math.max(MIN_WIDTH,dockSize.x),SWT.DEFAULT,true);
         result.y = Math.max(result.y,dockSize.y);
         return result;
       }
@@ -363,13 +363,13 @@ public class StyledEditor extends Composite implements AmsterdamColors.CommonCon
       styleProcessor.setButton(new StyleButton(buttonsPanel, styleProcessor.getStyle()));
 
     // Measured after the buttons are added, so the height includes them.
-    myButtonsPanelHeight = buttonsPanel.computeSize(-1, -1, true).y;
+    myButtonsPanelHeight = buttonsPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT, true).y;
   }
 
   private void updateBounds() {
     if(myDock == null) return; 
 
-    Point size = getContentPanel().computeSize(-1,-1);
+    Point size = getContentPanel().computeSize(SWT.DEFAULT,SWT.DEFAULT);
     // Height is capped at the parent's height.
     size.y = Math.min(size.y,myParent.getSize().y);
     

@@ -135,11 +135,11 @@ public class CalendarUI extends Composite implements AmsterdamColors.CommonConfi
                 // Spinning right onto January (index 0) moves the year forward, and spinning left
                 // onto December (index 11) moves it back, so the month and year stay consistent.
                 if(toRight) {
-                    if(myMonthSequence.getMonthIndex(selected) == 0) {
+                    if(myMonthSequence.getMonthIndex(selected) == Calendar.JANUARY) {
                         myYearSelector.spinRight();
                     }
                 } else {
-                    if(myMonthSequence.getMonthIndex(selected) == 11) {
+                    if(myMonthSequence.getMonthIndex(selected) == Calendar.DECEMBER) {
                         myYearSelector.spinLeft();
                     }
                 }
@@ -166,7 +166,7 @@ public class CalendarUI extends Composite implements AmsterdamColors.CommonConfi
 
         // Seven equal-width columns; children fill it row by row, so the weekday headers must be
         // created before the day cells.
-        GridLayout daysGridLayout = new GridLayout(7, true);
+        GridLayout daysGridLayout = new GridLayout(WEEK_LENGTH, true);
         daysGridLayout.marginWidth = 0;
         daysGridLayout.marginHeight = 0;
         daysGridLayout.horizontalSpacing = DAY_SPACING;
@@ -181,9 +181,9 @@ public class CalendarUI extends Composite implements AmsterdamColors.CommonConfi
 
         // Cells are indexed [row][column]; row i holds week number i + 1, which the updater uses
         // 1-based.
-        myMonthDayLabels = new MonthDayLabel[WEEK_COUNT][7];
+        myMonthDayLabels = new MonthDayLabel[WEEK_COUNT][WEEK_LENGTH];
         for (int i = 0; i < WEEK_COUNT; i++) {
-            for(int j = 0; j < 7; j++) {
+            for(int j = 0; j < WEEK_LENGTH; j++) {
                 MonthDayLabel monthDayLabel = new MonthDayLabel(myDayPanel, i + 1);
                 monthDayLabel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
                 myMonthDayLabels[i][j] = monthDayLabel;
@@ -421,11 +421,11 @@ public class CalendarUI extends Composite implements AmsterdamColors.CommonConfi
             int i = getMonthIndex(current);
             // Wraps December to January and January to December; the year change is handled by the
             // month selector's listener.
-            return i == 11 ? myMonthNames.getFirst() : myMonthNames.get(i + 1);
+            return i == Calendar.DECEMBER ? myMonthNames.getFirst() : myMonthNames.get(i + 1);
         }
         public String getPrev(String current) {
             int i = getMonthIndex(current);
-            return i == 0 ? myMonthNames.getLast() : myMonthNames.get(i - 1);
+            return i == Calendar.JANUARY ? myMonthNames.getLast() : myMonthNames.get(i - 1);
         }
         public String getValue(Calendar date) {
             int index = date.get(Calendar.MONTH);

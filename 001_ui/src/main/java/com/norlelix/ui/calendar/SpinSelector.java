@@ -49,7 +49,7 @@ public class SpinSelector extends Composite implements AmsterdamImages.Atom, Ams
 		gridLayout.horizontalSpacing = SPACING;
 		setLayout(gridLayout);
 
-		myLeftButton = new ImageDrawnButton(this, 4, myConfig) {
+		myLeftButton = new ImageDrawnButton(this, SWT.ARROW, myConfig) {
 			protected String getBasicImageName() {
 				return SPIN_LEFT_ARROW;
 			}
@@ -93,7 +93,7 @@ public class SpinSelector extends Composite implements AmsterdamImages.Atom, Ams
 		myValueLabel.setFont(getValueFont());
 		myValueLabel.setForeground(getTextColor());
 
-		myRightButton = new ImageDrawnButton(this, 4, myConfig) {
+		myRightButton = new ImageDrawnButton(this, SWT.ARROW, myConfig) {
 			protected String getBasicImageName() {
 				return SPIN_RIGHT_ARROW;
 			}

@@ -1,5 +1,7 @@
 package com.norlelix.ui.config;
 
+import org.eclipse.swt.SWT;
+
 /**
  *
  * Simple container of different keyboard shortcuts keycodes.
@@ -31,14 +33,14 @@ public interface ShortcutKeycodes {
 		/**
 		 * These codes are fixed here rather than read from the bundle.
 		 */
-		int MOVE_UP = 0x1000001;
-		int MOVE_DOWN = 0x1000002;
+		int MOVE_UP = SWT.ARROW_UP;
+		int MOVE_DOWN = SWT.ARROW_DOWN;
 	}
 
 	/**
 	 * Lonely buttons (would it be a lonely planet then?)
 	 */
 	public interface WithoutModifiers {
-	    int EDIT = 0x100000B;
+	    int EDIT = SWT.F2;
 	}
 }

@@ -492,7 +492,7 @@ public class LoginUI extends LoginUIBase implements AmsterdamImages.Login, Amste
 		// The status panel is as wide as the login field plus SPACING, and its height is computed
 		// for that width so wrapped text fits. It is right-aligned to the input panel and ends at
 		// myStatusOffset.
-		Point statusSize = myInputStatusPanel.computeSize(myLoginText.getSize().x + SPACING, -1, true);
+		Point statusSize = myInputStatusPanel.computeSize(myLoginText.getSize().x + SPACING, SWT.DEFAULT, true);
 		myInputStatusPanel.setSize(statusSize);
 		Point parentSize = myInputPanel.getSize();
 		myInputStatusPanel.setLocation(parentSize.x - statusSize.x, myStatusOffset - statusSize.y);
@@ -552,7 +552,7 @@ public class LoginUI extends LoginUIBase implements AmsterdamImages.Login, Amste
 	
 	private class ProgressMonitor implements IProgressMonitor {
 		
-		private int myTotalWork = -1;
+		private int myTotalWork = IProgressMonitor.UNKNOWN;
 		private int myWorkDone = 0;
 		private String myCurrentTaskName = "";
 		
@@ -565,7 +565,7 @@ public class LoginUI extends LoginUIBase implements AmsterdamImages.Login, Amste
 			myProgress.setProgress(0);
 			// The bar is shown only for a positive total. An unknown total (-1) or zero keeps it
 			// hidden.
-			myProgress.setVisible(myTotalWork != -1 && myTotalWork > 0);
+			myProgress.setVisible(myTotalWork != IProgressMonitor.UNKNOWN && myTotalWork > 0);
 		}
 		
 		@Override

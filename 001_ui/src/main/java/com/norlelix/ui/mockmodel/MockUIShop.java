@@ -77,7 +77,7 @@ public class MockUIShop extends UIShopImpl {
 
         }
         // the timers run later, continuing after the initial customers
-        myCounter = 10;
+        myCounter = INITIAL_CUSTOMERS;
     }
 
     private void initializeForAddCustomersWithoutOrders() {
@@ -96,14 +96,14 @@ public class MockUIShop extends UIShopImpl {
 
         }
         // the timers run later, continuing after the initial customers
-        myCounter = 10;
+        myCounter = INITIAL_CUSTOMERS;
     }
 
     private void initializeForUpdateCustomers() {
         // initialize with static dataset
         initializeAsStaticDataset();
         // update the initial customers one by one
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < INITIAL_CUSTOMERS; i++) {
             // Ten steps, one per initial customer. myCounter runs 0 to 9 and is raised only after
             // use, so an eleventh step would index past the array.
             Display.getCurrent().timerExec(5000 * (i + 1), new Runnable() {
@@ -147,7 +147,7 @@ public class MockUIShop extends UIShopImpl {
         // initialize with static dataset
         initializeAsStaticDataset();
         // remove the initial customers one by one
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < INITIAL_CUSTOMERS; i++) {
             Display.getCurrent().timerExec(5000 * (i + 1), new Runnable() {
                 public void run() {
                     // Counter values 0 to 4 remove customers 5 to 9, then 5 to 9 remove 0 to 4.

@@ -117,7 +117,7 @@ public class OrderDetailsPanel extends Composite implements IOrderDetailsPanel, 
     private void updateCustomerPanelMinWidth() {
         // The minimum width is the preferred width capped at 200, e.g. 150 stays 150 and 320
         // becomes 200.
-        int preferredWidth = myCustomerPanel.computeSize(-1, -1, true).x;
+        int preferredWidth = myCustomerPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x;
         ((GridData) myCustomerPanel.getLayoutData()).minimumWidth = Math.min(preferredWidth,
                 CUSTOMER_PANEL_MAX_MIN_WIDTH);
     }
@@ -153,7 +153,7 @@ public class OrderDetailsPanel extends Composite implements IOrderDetailsPanel, 
         GridData gridData = new GridData(SWT.CENTER, SWT.CENTER, true, true);
         // The negative indent pulls the label up by the zoom button's height, offsetting the row
         // the button occupies above it.
-        gridData.verticalIndent = -switchZoomModeButton.computeSize(-1, -1).y;
+        gridData.verticalIndent = -switchZoomModeButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
         emptyLabel.setLayoutData(gridData);
         emptyLabel.setFont(myConfig.getFonts().getBold("amsterdam.fonts.extra-large"));
         emptyLabel.setForeground(myConfig.getColors().get("common.text.no-data"));
@@ -230,7 +230,7 @@ public class OrderDetailsPanel extends Composite implements IOrderDetailsPanel, 
         // The two spacing terms cancel, so the indent equals the button's width: a 32 px button
         // gives an indent of 32.
         sizablePanelGridData.horizontalIndent = HORIZONTAL_SPACING
-                + switchZoomModeButton.computeSize(-1, -1).x - HORIZONTAL_SPACING;
+                + switchZoomModeButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x - HORIZONTAL_SPACING;
         switchZoomModeButton.setLayoutData(new GridData(SWT.END, SWT.TOP, false, false, 1, 3));
 
         // This must give the same answer as the check above, because the cell order depends on it.

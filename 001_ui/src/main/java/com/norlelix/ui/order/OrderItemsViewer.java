@@ -152,8 +152,8 @@ public class OrderItemsViewer extends Composite implements AmsterdamColors.Order
 	 * SWT.DEFAULT (-1) marks a column whose width comes from its weight instead of a fixed pixel
 	 * count; the two arrays must agree on which entries are set.
 	 */
-	private static final int [] LIGHT_DESIGN_COLUMNS_PIXEL_WIDTH = new int [] {-1, 67, 74, 94};
-	private static final int [] LIGHT_DESIGN_COLUMNS_WEIGHT_WIDTH = new int [] {30, -1, -1, -1};
+	private static final int [] LIGHT_DESIGN_COLUMNS_PIXEL_WIDTH = new int [] {SWT.DEFAULT, 67, 74, 94};
+	private static final int [] LIGHT_DESIGN_COLUMNS_WEIGHT_WIDTH = new int [] {30, SWT.DEFAULT, SWT.DEFAULT, SWT.DEFAULT};
 	
 	private static final int LIGHT_DESIGN_CORNER_RADIUS = 10;
 
@@ -168,9 +168,9 @@ public class OrderItemsViewer extends Composite implements AmsterdamColors.Order
 			// The three painters differ only in the rounded-corners mask given to
 			// RoundedRectanglePainter; the first column uses the left one and the last column the
 			// right one.
-			myLeftEdgePainter = new HeaderPainter (9);
+			myLeftEdgePainter = new HeaderPainter (RoundedRectanglePainter.LEFT_CORNERS);
 			myMiddlePainter = new HeaderPainter (0);
-			myRightEdgePainter = new HeaderPainter (6);
+			myRightEdgePainter = new HeaderPainter (RoundedRectanglePainter.RIGHT_CORNERS);
 		}
 
 		@Override

@@ -202,13 +202,13 @@ public class OrderOverviewPanel
         gridLayout.marginBottom = TOP_PANEL_MARGIN_BOTTOM;
         topPanel.setLayout(gridLayout);
 
-        myTimeLabel = new Label(topPanel, SWT.None);
+        myTimeLabel = new Label(topPanel, SWT.NONE);
         myTimeLabel.setFont(myConfig.getFonts().get("amsterdam.fonts.smallText"));
         myTimeLabel.setForeground(getTextColor());
         GridData gridData = new GridData(SWT.LEFT, SWT.TOP, false, false);
         myTimeLabel.setLayoutData(gridData);
 
-        myTotalMoneyLabel = new Label(topPanel, SWT.None);
+        myTotalMoneyLabel = new Label(topPanel, SWT.NONE);
         myTotalMoneyLabel.setFont(myConfig.getFonts().getBold("amsterdam.fonts.smallText"));
         myTotalMoneyLabel.setForeground(getTextColor());
         gridData = new GridData(SWT.RIGHT, SWT.TOP, true, false);
@@ -228,11 +228,11 @@ public class OrderOverviewPanel
 
         Font font = myConfig.getFonts().getBold("amsterdam.fonts.smallText");
 
-        myStateNameLabel = new Label(middlePanel, SWT.None);
+        myStateNameLabel = new Label(middlePanel, SWT.NONE);
         myStateNameLabel.setFont(font);
         myStateNameLabel.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, false));
 
-        myOrderRefLabel = new Label(middlePanel, SWT.None);
+        myOrderRefLabel = new Label(middlePanel, SWT.NONE);
         myOrderRefLabel.setFont(font);
         myOrderRefLabel.setLayoutData(new GridData(SWT.CENTER, SWT.BOTTOM, true, false));
     }

@@ -109,12 +109,12 @@ public class OrderWorkflowPanel extends Composite implements
 		}
 
 		/**
-		 * Full-width buttons get a fixed preferred width of 165; half-width ones pass -1 instead
+		 * Full-width buttons get a fixed preferred width of 165; half-width ones pass SWT.DEFAULT instead
 		 * of a width.
 		 */
 		public int getButtonPreferredWidth(int index, int total) {
 			return getButtonHorizSpan(index, total) == 2 ? LIGHT_DESIGN_WIDE_BUTTONS_WIDTH
-					: -1;
+					: SWT.DEFAULT;
 		}
 
 		public Object getButtonLayoutData(int index, int total) {

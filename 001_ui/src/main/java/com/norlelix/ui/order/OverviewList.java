@@ -12,6 +12,7 @@ import com.norlelix.ui.config.AmsterdamImages;
 import com.norlelix.ui.order.model.OrderUtil;
 import com.norlelix.ui.util.coloring.Blinker;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
@@ -73,7 +74,7 @@ public class OverviewList extends OrdersNavigationPanel implements AmsterdamImag
     
     @Override
     protected IButton createBackwardButton(Composite parent) {
-        return new ImageDrawnButton(parent, 4, myConfig) {
+        return new ImageDrawnButton(parent, SWT.ARROW, myConfig) {
             @Override
             protected String getBasicImageName() {
                 return "order.overview-list.left-arrow";
@@ -91,7 +92,7 @@ public class OverviewList extends OrdersNavigationPanel implements AmsterdamImag
 
     @Override
     protected IButton createForwardButton(Composite parent) {
-        return new ImageDrawnButton(parent, 4, myConfig) {
+        return new ImageDrawnButton(parent, SWT.ARROW, myConfig) {
             @Override
             protected String getBasicImageName() {
                 return "order.overview-list.right-arrow";

@@ -52,7 +52,7 @@ public class ZoomedOutOrders
 
         final ZoomedOrderOverviewPanel feedbackPanel =
                 new ZoomedOrderOverviewPanel(this,
-                                             config, 537657344);
+                                             config, SWT.DOUBLE_BUFFERED | SWT.NO_FOCUS | SWT.NO_BACKGROUND);
         // Both extra children use exclude=true, so the grid layout neither sizes nor places them.
         feedbackPanel.setLayoutData(getIgnoreMeGridData());
 
@@ -281,7 +281,7 @@ public class ZoomedOutOrders
 
         public ZoomedOrderOverviewPanel(Composite parent, AmsterdamConfig config)
         {
-            this(parent, config, 536870912);
+            this(parent, config, SWT.DOUBLE_BUFFERED);
         }
 
         @Override

@@ -2460,7 +2460,7 @@ public class ProductList extends MultiSizeNavigationPanel
 			{
 				public TargetUnfolder()
 				{
-					Display.getCurrent().timerExec(600, new Runnable()
+					Display.getCurrent().timerExec(MOVE_AUTO_UNFOLD_DELAY, new Runnable()
 					{
 						@Override
 						public void run()
@@ -3918,12 +3918,12 @@ public class ProductList extends MultiSizeNavigationPanel
 
     public int getSpacing()
     {
-      return 3;
+      return SPACING;
     }
 
     public int getMarginWidth()
     {
-      return 5;
+      return MARGIN_WIDTH;
     }
   }
 

@@ -98,7 +98,7 @@ public class ProductsUI extends Composite implements InputListenersSupplier, Ams
 	private final boolean myReadOnly;
 
 	public ProductsUI(Composite parent, AmsterdamConfig config) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		myConfig = config;
 		myReadOnly = ModeManager.getInstance().isProductTabReadOnly();
 
@@ -110,7 +110,7 @@ public class ProductsUI extends Composite implements InputListenersSupplier, Ams
 		gridLayout.marginHeight = 0;
 		setLayout(gridLayout);
 
-		myContentPanel = new Composite(this, 0);
+		myContentPanel = new Composite(this, SWT.NONE);
 		myContentPanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		myContentPanel.setBackground(getBackgroundColor());
 		myContentPanel.setBackgroundMode(SWT.INHERIT_DEFAULT);
@@ -474,7 +474,7 @@ public class ProductsUI extends Composite implements InputListenersSupplier, Ams
 		};
 
 		// row layout provider
-		final Composite estimatorsParent = new Composite(parent, 0);
+		final Composite estimatorsParent = new Composite(parent, SWT.NONE);
 		GridData estimatorsParentGridData = new GridData();
 		// Excluded from the grid and hidden. It only serves as the parent the row layout provider
 		// is built on.

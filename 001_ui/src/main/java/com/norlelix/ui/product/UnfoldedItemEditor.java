@@ -1107,7 +1107,7 @@ public abstract class UnfoldedItemEditor extends RowEditor
                     // text needs at the current width (-1 is SWT.DEFAULT), meaning the text is cut
                     // off.
                     Point size = safeLabel.getSize();
-                    if (size.y < safeLabel.estimateSize(size.x, -1).y)
+                    if (size.y < safeLabel.estimateSize(size.x, SWT.DEFAULT).y)
                         return true;
                     else
                         return false;

@@ -3,6 +3,7 @@ package com.norlelix.ui.atom.button;
 import com.norlelix.ui.config.AmsterdamColors;
 import com.norlelix.ui.config.AmsterdamConfig;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 
@@ -13,7 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 public class ColorSchemeButtonBase extends TripleBorderButton implements AmsterdamColors.CommonConfig {
 
     public ColorSchemeButtonBase(Composite parent, AmsterdamConfig config) {
-        super(parent, config, 8);
+        super(parent, config, SWT.PUSH);
     }
 
     @Override

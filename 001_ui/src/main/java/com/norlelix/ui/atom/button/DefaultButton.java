@@ -3,6 +3,7 @@ package com.norlelix.ui.atom.button;
 import com.norlelix.ui.config.AmsterdamColors;
 import com.norlelix.ui.config.AmsterdamConfig;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -14,7 +15,7 @@ public class DefaultButton extends LightButton implements AmsterdamColors.Common
     private static final int BUTTON_HEIGHT = 32;
 
     public DefaultButton(Composite parent, AmsterdamConfig config, int buttonWidth, int buttonHeight, boolean lightBackground) {
-        super(parent, config, 8, lightBackground);
+        super(parent, config, SWT.PUSH, lightBackground);
         setPreferredSize(buttonWidth, buttonHeight);
         // The foreground comes from "common.text.active.light" whatever lightBackground is.
         setForeground(getConfig().getColors().get("common.text.active.light"));

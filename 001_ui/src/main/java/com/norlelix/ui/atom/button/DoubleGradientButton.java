@@ -169,7 +169,7 @@ public abstract class DoubleGradientButton extends ManualDrawnButton implements 
 
     private class BackgroundPainter extends DoubleGradientPainter {
         public BackgroundPainter(Color topColor, Color middleColor, Color bottomColor) {
-            super(MIDDLE_TOP_TO_FULL_HEIGHT, MIDDLE_BOTTOM_TO_FULL_HEIGHT, topColor, middleColor, bottomColor, new RoundedRectanglePainter(15, CORNER_RADIUS));
+            super(MIDDLE_TOP_TO_FULL_HEIGHT, MIDDLE_BOTTOM_TO_FULL_HEIGHT, topColor, middleColor, bottomColor, new RoundedRectanglePainter(RoundedRectanglePainter.ALL_CORNERS, CORNER_RADIUS));
         }
     }
 }

@@ -200,11 +200,11 @@ public class LightButton extends ManualDrawnButton implements AmsterdamColors.Co
   }
 
   private ShapePainter createTopShapePainter() {
-    return new RoundedRectanglePainter(3, CORNER_RADIUS);
+    return new RoundedRectanglePainter(RoundedRectanglePainter.TOP_CORNERS, CORNER_RADIUS);
   }
 
   private ShapePainter createBottomShapePainter() {
-    return new RoundedRectanglePainter(15, CORNER_RADIUS);
+    return new RoundedRectanglePainter(RoundedRectanglePainter.ALL_CORNERS, CORNER_RADIUS);
   }
 
   @Override

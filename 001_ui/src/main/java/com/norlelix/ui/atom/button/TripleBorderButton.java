@@ -159,9 +159,9 @@ public abstract class TripleBorderButton extends ManualDrawnButton {
 
     private class TopBackgroundPainter extends SingleGradientPainter {
         public TopBackgroundPainter(Color top, Color bottom) {
-            // Clips the gradient to a rounded shape inset by TOTAL_BORDER_WIDTH, with the same
+            // Clips the gradient to a shape with rounded top corners, with the same
             // corner radius as the outer fill.
-            super(top, bottom, new RoundedRectanglePainter(TOTAL_BORDER_WIDTH, CORNER_RADIUS));
+            super(top, bottom, new RoundedRectanglePainter(RoundedRectanglePainter.TOP_CORNERS, CORNER_RADIUS));
         }
     }
 }

@@ -140,14 +140,14 @@ public abstract class TripleGradientButton extends ManualDrawnButton
 
     private class TopPainter extends SingleGradientPainter {
         public TopPainter(Color top, Color bottom) {
-            // Rounded clip inset by BORDER_WIDTH + MARGIN_WIDTH = 3 pixels.
-            super(top, bottom, new RoundedRectanglePainter(BORDER_WIDTH + MARGIN_WIDTH, CORNER_RADIUS));
+            // Only the top corners of the clip are rounded.
+            super(top, bottom, new RoundedRectanglePainter(RoundedRectanglePainter.TOP_CORNERS, CORNER_RADIUS));
         }
     }
 
     private class BottomPainter extends DoubleGradientPainter {
         public BottomPainter(Color top, Color middle, Color bottom) {
-            super(BOTTOM_GRADIENT_MIDDLE_RATIO, BOTTOM_GRADIENT_MIDDLE_RATIO, top, middle, bottom, new RoundedRectanglePainter(15, CORNER_RADIUS));
+            super(BOTTOM_GRADIENT_MIDDLE_RATIO, BOTTOM_GRADIENT_MIDDLE_RATIO, top, middle, bottom, new RoundedRectanglePainter(RoundedRectanglePainter.ALL_CORNERS, CORNER_RADIUS));
         }
     }
 }

@@ -111,7 +111,7 @@ public class MenuPanel extends Composite implements AmsterdamColors.MenuConfig {
 		result.setTooltip(tooltip);
 		
 		// keep buttons of same type (i.e. with or without labels) same width
-		int newButtonWidth = result.computeSize(-1, -1).x;
+		int newButtonWidth = result.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 		if (newButtonWidth > myIsLabelled2Width.get(isLabelled)) {
 			myIsLabelled2Width.put(isLabelled, newButtonWidth);
 			for (MenuButton button : myButtons) {

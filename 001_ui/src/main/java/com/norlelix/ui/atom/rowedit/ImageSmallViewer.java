@@ -30,8 +30,8 @@ public class ImageSmallViewer extends ImageViewer {
 	 * @param config Конфиг.
 	 */
 	public ImageSmallViewer (Composite parent, AmsterdamConfig config) {
-		// This passes the same value as IMAGE_WIDTH. The viewer is always read-only.
-		super (parent, config, 22, true);
+		// The viewer is always read-only.
+		super (parent, config, IMAGE_WIDTH, true);
 	}
 	
 	@Override

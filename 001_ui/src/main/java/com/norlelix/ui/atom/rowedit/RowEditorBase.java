@@ -288,7 +288,7 @@ public class RowEditorBase extends RowEditor implements IFieldSeparatorsPainter 
 		{
 			// Lays out first so computeSize reflects the current label text.
 			editor.layout();
-			result.put(editor.getDefinition(), editor.computeSize(-1, -1).x);
+			result.put(editor.getDefinition(), editor.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 		}
 		return result;
 	}

@@ -70,28 +70,28 @@ public class VerticalTab extends TabBase implements AmsterdamColors.TabConfig, A
         // Only the width of this image is kept; it sets the width of the selected top fill.
         mySelectedTopWidth = selectedTopImage.getBounds().width;
         mySelectedTopPainter = new ImagePatternPainter(selectedTopImage,
-                new RoundedRectanglePainter(BORDER_WIDTH, CORNERS / 2), false);
+                new RoundedRectanglePainter(RoundedRectanglePainter.LEFT_TOP_CORNER, CORNERS / 2), false);
         // The gradient runs from the configured colour into the common background, so its edge
         // blends into the tab.
         mySelectedBottomPainter = new SingleGradientPainter(getConfig().getColors().get("tab.vertical.selected-gradient.left"),
                 getBackgroundColor(),
-                new RoundedRectanglePainter(CORNERS - BORDER_WIDTH, CORNERS / 2),
+                new RoundedRectanglePainter(RoundedRectanglePainter.LEFT_CORNERS, CORNERS / 2),
                 false);
         myUnselectedBottomPainter = new DoubleGradientPainter(GRADIENT_MIDDLE_RATIO, GRADIENT_MIDDLE_RATIO,
                 getConfig().getColors().get("tab.vertical.unselected-gradient.top"),
                 getConfig().getColors().get("tab.vertical.unselected-gradient.middle"),
                 getConfig().getColors().get("tab.vertical.unselected-gradient.bottom"),
-                new RoundedRectanglePainter(CORNERS - BORDER_WIDTH, CORNERS / 2));
+                new RoundedRectanglePainter(RoundedRectanglePainter.LEFT_CORNERS, CORNERS / 2));
         myUnselectedTopPainter = new SingleGradientPainter(getConfig().getColors().get("tab.vertical.unselected-top-gradient.top"),
                 getBackgroundColor(),
-                new RoundedRectanglePainter(BORDER_WIDTH, CORNERS / 2));
+                new RoundedRectanglePainter(RoundedRectanglePainter.LEFT_TOP_CORNER, CORNERS / 2));
         myUnselectedHoveredTopPainter = new ImagePatternPainter(getConfig().getImages().get("tab.vertical.hovered-top"),
-                new RoundedRectanglePainter(BORDER_WIDTH, CORNERS / 2));
+                new RoundedRectanglePainter(RoundedRectanglePainter.LEFT_TOP_CORNER, CORNERS / 2));
         Image unselectedHoveredBottomImage = getConfig().getImages().get("tab.vertical.hovered-bottom");
         // Only this image's height is kept; it sets the height of the hovered bottom band.
         myUnselectedHoveredBottomHeight = unselectedHoveredBottomImage.getBounds().height;
         myUnselectedHoveredBottomPainter = new ImagePatternPainter(unselectedHoveredBottomImage,
-                new RoundedRectanglePainter(CORNERS - BORDER_WIDTH, CORNERS / 2));
+                new RoundedRectanglePainter(RoundedRectanglePainter.LEFT_CORNERS, CORNERS / 2));
     }
 
     /**

@@ -347,8 +347,8 @@ public class AssignImageCommand extends EditCommandBase<IResourceCreation, ISimp
 			getData().setPictureMimeType(mimeType);
 			getData().setThumbnailMimeType(mimeType);
 			// maximum sizes of the scaled picture and thumbnail
-			imageResource.loadImageData(pictureListener, 800, true);
-			imageResource.loadImageData(thumbnailListener, 150);
+			imageResource.loadImageData(pictureListener, PICTURE_SIZE, true);
+			imageResource.loadImageData(thumbnailListener, THUMBNAIL_SIZE);
 		}
 
 		@Override

@@ -1,10 +1,12 @@
 package com.norlelix.ui.workbench.view.impl.hack;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchPartConstants;
 
 /** Updates the view tab when changing the image when the view has been
  * docked using the 'fast view' hack. */
@@ -57,13 +59,12 @@ public class ViewPartTabUpdateHack {
 			}
 		
 			if (folder != null) {
-				// -1 lets the folder recompute its tab height to fit the new image.
-				folder.setTabHeight(-1);
+				// SWT.DEFAULT lets the folder recompute its tab height to fit the new image.
+				folder.setTabHeight(SWT.DEFAULT);
 			}
 		}
 		
-		// property id of the part title
-		accessor.fireViewPartPropertyChange(1);
+		accessor.fireViewPartPropertyChange(IWorkbenchPartConstants.PROP_TITLE);
 	}
 
 }

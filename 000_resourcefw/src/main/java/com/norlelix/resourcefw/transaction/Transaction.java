@@ -6,7 +6,6 @@ import com.norlelix.resourcefw.asyncresources.listeners.operation.OperationListe
 import com.norlelix.resourcefw.creation.IResourceCreation;
 import com.norlelix.resourcefw.creation.OperationResult;
 import com.norlelix.resourcefw.creation.ServerCallResult;
-import com.norlelix.resourcefw.impl.AbstractResource;
 import com.norlelix.resourcefw.impl.Creation;
 import com.norlelix.resourcefw.impl.IndexResource;
 import com.norlelix.resourcefw.impl.Node;
@@ -165,7 +164,7 @@ public abstract class Transaction
 		for (Map.Entry<SimpleResource<?>, IndexResource<?, ?>> entry : myDeleted.entrySet())
 		{
 			((IndexResource) entry.getValue()).remove(entry.getKey());
-			for (Object listener : ((AbstractResource) entry.getKey()).getStateListeners())
+			for (Object listener : entry.getKey().getStateListeners())
 			{
 				if (listener instanceof OperationListener)
 				{

@@ -890,7 +890,7 @@ public abstract class NavigationPanel extends Composite {
             gridLayout.marginHeight = 0;
             gridLayout.verticalSpacing = SPACING;
             myListPanel.setLayout(gridLayout);
-            final SelectablePanel firstPanel = (SelectablePanel) createAndLayoutPanel();
+            final SelectablePanel firstPanel = createAndLayoutPanel();
             myListPanel.layout();
             myItemPanelHeight = firstPanel.asControl().getSize().y;
         }
@@ -989,7 +989,7 @@ public abstract class NavigationPanel extends Composite {
          * Creating the measuring panel also appends a hidden panel to myPanels.
          */
         protected Point initializeItemPanelSize() {
-            final Control firstPanel = (Control) createPanel().asControl();
+            final Control firstPanel = createPanel().asControl();
             firstPanel.pack();
             final int itemPanelHeight = firstPanel.getSize().y;
             return new Point((int) Math.round(itemPanelHeight * myPanelWidthToHeightRatio), itemPanelHeight);

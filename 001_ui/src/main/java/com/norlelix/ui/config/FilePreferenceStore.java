@@ -140,7 +140,6 @@ public class FilePreferenceStore extends EventManager implements
 	 */
 	public void putValue(String name, String value) {
 		String old = null;
-		String nnew = value;
 		synchronized (properties) {
 			if (contains(name)) {
 				// getString locks the same monitor again; Java monitors are reentrant, so this
@@ -148,7 +147,7 @@ public class FilePreferenceStore extends EventManager implements
 				old = getString(name);
 			}
 			// An unchanged value causes no write, no save and no event.
-			if (ObjectUtils.safeEquals(old, nnew)) {
+			if (ObjectUtils.safeEquals(old, value)) {
 				return;
 			} else {
 				properties.put(name, value);
@@ -163,7 +162,7 @@ public class FilePreferenceStore extends EventManager implements
 			}
 		}
 		// The event fires after the lock is released, so listeners do not hold it while they run.
-		firePropertyChangeEvent(name, old, nnew);
+		firePropertyChangeEvent(name, old, value);
 	}
 
 	public void save() throws IOException {

@@ -2,7 +2,6 @@ package com.norlelix.ui.model;
 
 import com.norlelix.resourcefw.asyncresources.IBuyer;
 import com.norlelix.resourcefw.asyncresources.IShop;
-import com.norlelix.resourcefw.asyncresources.listeners.operation.OperationListener;
 import com.norlelix.resourcefw.asyncresources.listeners.operation.OrdersOperationListener;
 import com.norlelix.resourcefw.service.ResourceService;
 
@@ -25,7 +24,7 @@ public class LiveOrdersFilterForBuyer implements ILiveOrdersFilter {
     public void read(IShop shop, String include, OrdersOperationListener readListener) {
         // The buyer must not be null and must have an orders resource.
         ResourceService.getInstance()
-                .read(myBuyer.getOrders(), include, (OperationListener) readListener);
+                .read(myBuyer.getOrders(), include, readListener);
     }
 
 }

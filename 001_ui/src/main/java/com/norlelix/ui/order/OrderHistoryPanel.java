@@ -234,7 +234,7 @@ public class OrderHistoryPanel extends Composite
 
         // Starts empty: table hidden, order labels and loyalty labels cleared, viewer given an
         // empty array.
-        setInput((IShop)null, (IOrder)null);
+        setInput(null, null);
     }
 
     /**

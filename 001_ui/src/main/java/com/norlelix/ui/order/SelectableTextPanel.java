@@ -88,7 +88,7 @@ public class SelectableTextPanel extends Composite implements AmsterdamColors.Co
                 // Fires only when the press began on a link and the release happens over a link
                 // inside the widget. The link activated is the one under the cursor at release.
                 if (!mouseExit &&  myIsLinkSelected && myCursorLinkIndex != -1)
-                    ((SelectableTextContribution) myLinksContributions.get(myCursorLinkIndex)).onLinkActivated();
+                    myLinksContributions.get(myCursorLinkIndex).onLinkActivated();
                 myIsLinkSelected = false;
                 // Called after the reset so the hover styling and cursor drop the pressed state.
                 updateCursor();
@@ -121,7 +121,7 @@ public class SelectableTextPanel extends Composite implements AmsterdamColors.Co
                 // Bounds are in StyledText coordinates. The first link whose rectangle contains
                 // the point wins.
                 for(int i = 0; i < myLinksContributions.size(); ++ i) {
-                    Rectangle bounds = (Rectangle) myLinksBounds.get(i);
+                    Rectangle bounds = myLinksBounds.get(i);
                     if (bounds.contains(event.x, event.y)) {
                         myCursorLinkIndex = i;
                         updateCursor();
@@ -143,12 +143,12 @@ public class SelectableTextPanel extends Composite implements AmsterdamColors.Co
         if (newStyledLinkIndex != myStyleLinkIndex) {
             // The previous link is restored to its basic style before the new one is highlighted.
             if (myStyleLinkIndex != -1) {
-                StyleRange oldRange = (StyleRange) myLinksStyleRanges.get(myStyleLinkIndex);
+                StyleRange oldRange = myLinksStyleRanges.get(myStyleLinkIndex);
                 myStyledText.setStyleRange(createLinkStyleRange(oldRange.start, oldRange.length, false));
             }
             myStyleLinkIndex = newStyledLinkIndex;
             if (myStyleLinkIndex != -1) {
-                StyleRange newRange = (StyleRange) myLinksStyleRanges.get(myStyleLinkIndex);
+                StyleRange newRange = myLinksStyleRanges.get(myStyleLinkIndex);
                 myStyledText.setStyleRange(createLinkStyleRange(newRange.start, newRange.length, true));
             }
         }
@@ -210,7 +210,7 @@ public class SelectableTextPanel extends Composite implements AmsterdamColors.Co
             text.append(contributionText);
         }
         myStyledText.setText(text.toString());
-        myStyledText.setStyleRanges((StyleRange[]) styleRanges.toArray(new StyleRange[0]));
+        myStyledText.setStyleRanges(styleRanges.toArray(new StyleRange[0]));
         
         for(Iterator iterator = myLinksStyleRanges.iterator(); iterator.hasNext(); ) {
             StyleRange styleRange = (StyleRange) iterator.next();

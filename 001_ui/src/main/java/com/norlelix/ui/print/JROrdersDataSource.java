@@ -413,7 +413,7 @@ public class JROrdersDataSource implements JRDataSource {
 
             for (IOrderItem orderItem : currentOrder.getOrderItems().getItems()) {
                 BigDecimal rate = defaultRate;
-                Property rateProperty = (Property)
+                Property rateProperty =
                 orderItem.getProperties().getItem(PropertyDefinitionSetCore.VAT_PROPERTY);
                 // An item's own VAT property overrides the order-wide rate from taxRateSource.
                 if (rateProperty != null) {

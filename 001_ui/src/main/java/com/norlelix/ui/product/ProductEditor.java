@@ -121,8 +121,7 @@ public class ProductEditor extends RowEditorBase implements ColumnNames {
 							return viewText;
 						
 						Product asProduct = (Product)model;
-						// The attribute set must be a ProductAttributeSet, or the cast throws.
-						List<ProductNamedClass> classList = ((ProductAttributeSet)asProduct.getAttributeSet()).getClassList();
+						List<ProductNamedClass> classList = asProduct.getAttributeSet().getClassList();
 						
 						if ( classList == null || classList.isEmpty() )
 							return viewText;

@@ -57,7 +57,6 @@ import com.norlelix.ui.product.model.Item;
 import com.norlelix.ui.product.model.ItemAttributeSet;
 import com.norlelix.ui.product.model.ItemMover;
 import com.norlelix.ui.product.model.Product;
-import com.norlelix.ui.product.model.ProductAttributeSet;
 import com.norlelix.ui.product.model.ProductClass;
 import com.norlelix.ui.product.model.ProductModel;
 import com.norlelix.ui.product.model.SetAttributeProcessor;
@@ -802,17 +801,15 @@ public class ProductList extends MultiSizeNavigationPanel
 
     @Override
     protected Map<ClassID, String> getValue() {
-      // Assumes the target is a Product whose attribute set is a ProductAttributeSet; otherwise
-      // the casts throw.
-      return ((ProductAttributeSet)
-          ((Product) getTarget()).getAttributeSet()).getProductClassCodes();
+      // Assumes the target is a Product; otherwise the cast throws.
+      return ((Product) getTarget()).getAttributeSet().getProductClassCodes();
     }
 
     @Override
     protected void setValue(Map<ClassID, String> value) {
       selectOperationTarget(this);
       
-      ((ProductAttributeSet) ((Product) getTarget()).getAttributeSet())
+      ((Product) getTarget()).getAttributeSet()
           .setProductClassCodes(value);
       // Code edits refresh only the code display of the row editors.
       getRowEditSupport().updateCodes();
@@ -3550,7 +3547,7 @@ public class ProductList extends MultiSizeNavigationPanel
 
       final ClassifiedCodesDialog codesDialog = new ClassifiedCodesDialog(
           getShell(), myConfig, ModeManager.getInstance().isProductTabReadOnly());
-      codesDialog.setInput((ProductAttributeSet)product.getAttributeSet());
+      codesDialog.setInput(product.getAttributeSet());
       codesDialog.setListener(new DialogUIListener()
       {
         public void finished(int code)

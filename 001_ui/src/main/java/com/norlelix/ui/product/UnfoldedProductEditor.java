@@ -328,7 +328,7 @@ public class UnfoldedProductEditor extends UnfoldedItemEditor
   public void setModel(final Object model)
   {
     final List<ProductNamedClass> classList = 
-      ((ProductAttributeSet)((Product)model).getAttributeSet()).getClassList();
+      ((Product)model).getAttributeSet().getClassList();
     // A null class list means the product has no classes. An empty but non-null list still
     // switches to the class prices layout and shows an empty table. With classes, the content
     // panel gets three grid columns and the name spans 5 cells instead of 3.

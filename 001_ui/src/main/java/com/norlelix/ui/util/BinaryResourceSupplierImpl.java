@@ -3,7 +3,6 @@ package com.norlelix.ui.util;
 import com.norlelix.resourcefw.asyncresources.IBinaryResource;
 import com.norlelix.resourcefw.asyncresources.IShop;
 import com.norlelix.resourcefw.asyncresources.listeners.operation.BinaryResourceOperationListener;
-import com.norlelix.resourcefw.asyncresources.listeners.operation.OperationListener;
 import com.norlelix.resourcefw.creation.IBinaryResourceCreation;
 import com.norlelix.resourcefw.service.ResourceService;
 
@@ -21,8 +20,7 @@ public class BinaryResourceSupplierImpl implements BinaryResourceSupplier {
 
     @Override
     public void read(IBinaryResource resource, BinaryResourceOperationListener listener) {
-        // The cast throws ClassCastException if the listener is not also an OperationListener.
-        ResourceService.getInstance().read(resource, (OperationListener) listener);
+        ResourceService.getInstance().read(resource, listener);
     }
 
     @Override

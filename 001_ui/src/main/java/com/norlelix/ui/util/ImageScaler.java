@@ -176,8 +176,7 @@ public class ImageScaler {
         final long maxMemory = Runtime.getRuntime().maxMemory();
         final long allocatedMemory = Runtime.getRuntime().totalMemory();
         final long freeMemory = Runtime.getRuntime().freeMemory();
-        final long totalFreeMemory = freeMemory + (maxMemory - allocatedMemory);
-        return totalFreeMemory;
+        return freeMemory + (maxMemory - allocatedMemory);
     }
 
     /**
@@ -606,15 +605,14 @@ public class ImageScaler {
         imageLoader.setData(data);
         // Dropping local references lets the loader free the ImageData once it is staged.
         data = null;
-        final BufferedImage sourceCandidate = imageLoader.load();
-        return sourceCandidate;
+        return imageLoader.load();
     }
 
     private BufferedImage resizeWithDrawImage(BufferedImage source, int width,
                                               int height, Object interpolationHintValue, boolean useAlpha) {
         BufferedImage result = new BufferedImage(width, height,
                 getImageType(useAlpha));
-        Graphics2D g2 = (Graphics2D) result.createGraphics();
+        Graphics2D g2 = result.createGraphics();
         g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, interpolationHintValue);
         g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
         g2.drawImage(source, 0, 0, width, height, null);

@@ -243,8 +243,7 @@ public class RowEditorBase extends RowEditor implements IFieldSeparatorsPainter 
 	private int getYOffset(Control paintOn) {
 		// Moves the line start up to the outer composite's top, so the 1-on/2-off dashes line up
 		// across stacked controls. For example, paintOn at y=20 in the outer composite gives -20.
-		int yOffset = paintOn == myOuterComposite ? 0 : -Display.getCurrent().map(paintOn, myOuterComposite, 0, 0).y;
-		return yOffset;
+		return paintOn == myOuterComposite ? 0 : -Display.getCurrent().map(paintOn, myOuterComposite, 0, 0).y;
 	}
 
 

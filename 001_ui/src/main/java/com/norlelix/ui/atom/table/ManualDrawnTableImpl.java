@@ -373,7 +373,7 @@ public class ManualDrawnTableImpl extends Composite implements ManualDrawnTable,
 				}
 
 				// Each paint refreshes the cell's active control so it follows the item.
-				CompositeCell activeCell = (CompositeCell)getItemData(item).getCell(iColumn);
+				CompositeCell activeCell = getItemData(item).getCell(iColumn);
 				if (activeCell != null)
 					activeCell.refreshEditor();			
 			}

@@ -1,6 +1,5 @@
 package com.norlelix.ui.order.mockmodel;
 
-import com.norlelix.model.datatypes.AbstractAttributeDeclarationType;
 import com.norlelix.model.datatypes.OrderAttributeDeclaration;
 import com.norlelix.model.datatypes.StringAttributeDeclarationType;
 import com.norlelix.resourcefw.asyncresources.IOrder;
@@ -45,8 +44,8 @@ extends WorkflowActionSupport
 			return declarations;
 		}
 		
-		declarations.add( new OrderAttributeDeclaration( "mock_delivery_time", (AbstractAttributeDeclarationType)new StringAttributeDeclarationType( "time" ), "Mock delivery time", false ) );
-		declarations.add( new OrderAttributeDeclaration( "mock_delivery_time_2", (AbstractAttributeDeclarationType)new StringAttributeDeclarationType( "time" ), "Mock delivery time (2)", true ) );
+		declarations.add( new OrderAttributeDeclaration( "mock_delivery_time", new StringAttributeDeclarationType( "time" ), "Mock delivery time", false ) );
+		declarations.add( new OrderAttributeDeclaration( "mock_delivery_time_2", new StringAttributeDeclarationType( "time" ), "Mock delivery time (2)", true ) );
 		
 		return declarations;
 	}

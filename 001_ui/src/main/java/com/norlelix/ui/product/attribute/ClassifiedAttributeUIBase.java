@@ -232,7 +232,7 @@ public abstract class ClassifiedAttributeUIBase<V extends ValueItem, Cl extends 
 					// row index by the class count gives the choice index. For example, with 3
 					// classes, row 7 maps to choice 2. The value -1 passes through unchanged.
 					return index == -1 ? -1
-							: index / ((ClassedAttributeDeclarationContainer<V>) getAttributeInput()).getClassName2ID().size();
+							: index / getAttributeInput().getClassName2ID().size();
 				}
 
 				@Override
@@ -243,7 +243,7 @@ public abstract class ClassifiedAttributeUIBase<V extends ValueItem, Cl extends 
 						// This is the inverse of map: the choice index is expanded to every row in
 						// its group. For example, with 3 classes, choice 2 maps to rows 6, 7 and
 						// 8.
-						int count = ((ClassedAttributeDeclarationContainer<V>) getAttributeInput()).getClassName2ID().size();
+						int count = getAttributeInput().getClassName2ID().size();
 						int[] result = new int[count];
 
 						int i = 0, index = mappedIndex * count;
@@ -317,8 +317,8 @@ public abstract class ClassifiedAttributeUIBase<V extends ValueItem, Cl extends 
 			// If the input has no article map, the choice is created with null articles, the same
 			// as a newly added choice.
 			return doCreateChoice(valueItem.getValue(),
-					((ClassedAttributeDeclarationContainer<V>) getAttributeInput()).getItemName2ClassID2Article() == null ? null
-							: ((ClassedAttributeDeclarationContainer<V>) getAttributeInput()).getItemName2ClassID2Article()
+					getAttributeInput().getItemName2ClassID2Article() == null ? null
+							: getAttributeInput().getItemName2ClassID2Article()
 									.get(valueItem.getValue()));
 		}
 
@@ -340,7 +340,7 @@ public abstract class ClassifiedAttributeUIBase<V extends ValueItem, Cl extends 
 				// filling Map<ClassID, Article> for the current item
 				Map<ClassID, Article> classID2Article = new HashMap<>();
 
-				for (ClassID classID : ((ClassedAttributeDeclarationContainer<V>) getAttributeInput()).getClassName2ID()
+				for (ClassID classID : getAttributeInput().getClassName2ID()
 						.values()) {
 					classID2Article.put(classID, new Article(choice.getClassCode(classID),
 							MoneyUtil.getInstance().parseInput(choice.getClassPrice(classID))));
@@ -349,7 +349,7 @@ public abstract class ClassifiedAttributeUIBase<V extends ValueItem, Cl extends 
 				itemName2ClassID2Article.put(choice.getName(), classID2Article);
 			}
 
-			((ClassedAttributeDeclarationContainer<V>) getAttributeInput()).setItemName2ClassID2Article(itemName2ClassID2Article);
+			getAttributeInput().setItemName2ClassID2Article(itemName2ClassID2Article);
 
 			return modifiedType;
 		}
@@ -363,7 +363,7 @@ public abstract class ClassifiedAttributeUIBase<V extends ValueItem, Cl extends 
 
 					ArrayList<TableRow> result = new ArrayList<TableRow>();
 
-					for (final Map.Entry<String, ClassID> className2ID : ((ClassedAttributeDeclarationContainer<V>) getAttributeInput())
+					for (final Map.Entry<String, ClassID> className2ID : getAttributeInput()
 							.getClassName2ID().entrySet()) {
 
 						// if current row is for this choice first row only (of

@@ -115,12 +115,12 @@ public abstract class SetAttributeUI extends ClassifiedAttributeUIBase<SetItem, 
 
         @Override
         protected List<String> getPriceDeltas(SetItem valueItem) {
-            return ((SetItem)valueItem).getPriceDelta();
+            return valueItem.getPriceDelta();
         }
 
         @Override
         protected List<String> getCodes(SetItem valueItem) {
-            return ((SetItem)valueItem).getCodes();
+            return valueItem.getCodes();
         }
 
         @Override

@@ -269,9 +269,8 @@ public abstract class ItemAttributeSet {
 			public Category getClassedParent() {
 				for (Category category = getOwner().getParent(); category != null; 
 						category = category.getParent()) {
-					// Only an ancestor with its own class declaration counts; the cast expects
-					// every parent to be a Category.
-					if (((CategoryAttributeSet)category.getAttributeSet()).
+					// Only an ancestor with its own class declaration counts.
+					if (category.getAttributeSet().
 							getClassesProcessor().getOwnAttributeDeclaration() != null) {
 						return category;
 					}

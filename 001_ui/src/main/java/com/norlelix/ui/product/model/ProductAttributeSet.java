@@ -294,7 +294,7 @@ public class ProductAttributeSet extends ItemAttributeSet
                 // Check if class was also present in initial article set
                 if (itInitialProductClasses.hasNext())
                 {
-                    ProductFullClass initialProductClass = (ProductFullClass)itInitialProductClasses.next();
+                    ProductFullClass initialProductClass = itInitialProductClasses.next();
                     String initialCode = initialProductClass.getCode();
                     // Initial codes may be null while current codes are never null, so "" stands
                     // for both.

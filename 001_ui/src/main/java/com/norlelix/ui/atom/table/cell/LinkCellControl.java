@@ -87,7 +87,7 @@ public class LinkCellControl extends ActiveCellControlBase implements
 		((GridData) myImageLink.getLayoutData()).exclude = !hasImage;
 		myImageLink.setVisible(hasImage);
 		if (hasImage) {
-			myImageLink.setImage((Image) getColumnDesign().getSubstImages().get(
+			myImageLink.setImage(getColumnDesign().getSubstImages().get(
 					columnValue));
 			myImageLink.setEnabled(getTableRow().isColumnEnabled(
 					getRealColumnIndex(getColumnIndex())));

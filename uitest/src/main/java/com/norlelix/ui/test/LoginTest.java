@@ -57,7 +57,7 @@ public class LoginTest {
         waitFor("the products view", () -> view(IProductsView.ID) != null);
         assertEquals("Demo Shop", CurrentShop.getShop().getName());
         waitFor("the shop actions", () -> shopActions().size() == 2);
-        assertTrue(WebBrowserSupport.getUrl().endsWith("/account?login=demo&password=demo"));
+        assertTrue(WebBrowserSupport.getUrl().endsWith("/account?login=demo"));
     }
 
     /** The items of the Shop menu that can be run. */

@@ -56,8 +56,7 @@ public class WebBrowserSupport implements IWebBrowserSupport {
 
     public static String getUrl() {
         String loginName = (String) Globals.getValue("Login");
-        String password= (String) Globals.getValue("password");
-        return Messages.getString("WebBrowserSupport.account_link", ApplicationSettings.getCorporateServerAddress(), loginName, password);
+        return Messages.getString("WebBrowserSupport.account_link", ApplicationSettings.getCorporateServerAddress(), loginName);
     }
 
     public void openRemindPasswordLink() {

@@ -132,6 +132,16 @@ public class SelectableTextPanel extends Composite implements AmsterdamColors.Co
                 updateCursor();
             }
         });
+        // The text rewraps to the new width, so the link bounds are measured again.
+        myStyledText.addListener(SWT.Resize, new Listener() {
+            public void handleEvent(Event event) {
+                for(int i = 0; i < myLinksStyleRanges.size(); ++ i) {
+                    StyleRange styleRange = myLinksStyleRanges.get(i);
+                    myLinksBounds.set(i, myStyledText.getTextBounds(styleRange.start,
+                                                                    styleRange.start + styleRange.length - 1));
+                }
+            }
+        });
     }
 
     private void updateCursor() {
@@ -184,6 +194,10 @@ public class SelectableTextPanel extends Composite implements AmsterdamColors.Co
         myLinksContributions.clear();
         myLinksStyleRanges.clear();
         myLinksBounds.clear();
+        // The old link indexes point into the cleared lists, and setStyleRanges below drops the
+        // old highlight.
+        myCursorLinkIndex = -1;
+        myStyleLinkIndex = -1;
         
         for(SelectableTextContribution contribution : myContributions) {
             if (!contribution.isVisible())
@@ -215,7 +229,7 @@ public class SelectableTextPanel extends Composite implements AmsterdamColors.Co
         for(Iterator iterator = myLinksStyleRanges.iterator(); iterator.hasNext(); ) {
             StyleRange styleRange = (StyleRange) iterator.next();
             // getTextBounds takes an inclusive end, hence the -1. It gives one rectangle enclosing
-            // the whole range, measured against the layout as it is now.
+            // the whole range, measured against the layout as it is now; a resize measures again.
             myLinksBounds.add(myStyledText.getTextBounds(styleRange.start, 
                                                          styleRange.start + styleRange.length - 1));
         }

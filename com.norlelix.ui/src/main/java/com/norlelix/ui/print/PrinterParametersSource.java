@@ -48,8 +48,11 @@ public class PrinterParametersSource {
 				sources[index] = new NamedBeanSource(FileSystem.loadProperties(Activator.getInstance().getBundle().getResource(mapFile).openStream()),
 						new PropertiesTranslation(parameter), valueTranslator);
 
-				PeppershopConfiguration configuration = PeppershopConfiguration.getInstance();
-				sources[index].getItems().addAll(getSpecificTemplates(configuration.getReceipts()));
+				// The configured receipt templates are offered among the full templates only.
+				if (index == 1) {
+					PeppershopConfiguration configuration = PeppershopConfiguration.getInstance();
+					sources[index].getItems().addAll(getSpecificTemplates(configuration.getReceipts()));
+				}
 
 			} catch (IOException e) {
 				throw new RuntimeException(e);

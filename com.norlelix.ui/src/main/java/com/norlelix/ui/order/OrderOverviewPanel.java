@@ -18,6 +18,8 @@ import com.norlelix.ui.util.coloring.StateColorSupplier;
 import com.norlelix.ui.util.coloring.StateColorSupport;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
@@ -110,8 +112,7 @@ public class OrderOverviewPanel
         // Inside the anonymous listener `this` is the listener, so the panel is captured here for
         // Blinker.setBlinking.
         final OrderOverviewPanel self = this;
-        UnseenOrderRegistry.getInstance()
-            .addRegistryListener(
+        final BlinkingOrderRegistryListener registryListener =
                 new BlinkingOrderRegistryListener()
                 {
                     @Override
@@ -133,6 +134,15 @@ public class OrderOverviewPanel
                             Blinker.setBlinking(getBlinker(), self, false);
                         }
                     }
+        };
+        UnseenOrderRegistry.getInstance().addRegistryListener(registryListener);
+        // The registry outlives the panel, so a disposed panel leaves it.
+        addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                UnseenOrderRegistry.getInstance().removeRegistryListener(registryListener);
+            }
         });
     }
 

@@ -92,9 +92,11 @@ public class SoundPlayingThread extends Thread {
         }
         catch (LineUnavailableException e) {
             processThrowable(e, null);
+            close(audioInputStream);
             return;
         } catch (Exception e) {
             processThrowable(e, null);
+            close(audioInputStream);
             return;
         }
 
@@ -129,6 +131,16 @@ public class SoundPlayingThread extends Thread {
             // drain blocks until the queued audio has played, so close does not cut off the tail.
             audioLine.drain();
             audioLine.close();
+            close(audioInputStream);
+        }
+    }
+
+    private void close(AudioInputStream audioInputStream) {
+        try {
+            audioInputStream.close();
+        }
+        catch (IOException e) {
+            processThrowable(e, null);
         }
     }
 }

@@ -421,10 +421,9 @@ public class ManualDrawnScroll extends Composite implements AmsterdamImages.Scro
 	
     public void processMouseWheel(Event event)
     {
-    	// One scroll step per three wheel units, rounded up
-    	int offset = (int) Math.ceil(event.count / 3.0f);
-    	// Positive counts move backward. For negative counts ceil rounds toward zero, so -1 or -2
-    	// give no step while +1 gives one.
+    	// One scroll step per three wheel units, rounded away from zero, so -1 gives -1 as +1 gives 1
+    	int offset = (int) (Math.signum(event.count) * Math.ceil(Math.abs(event.count) / 3.0f));
+    	// Positive counts move backward.
     	if (offset > 0) { 
     		moveBackward(offset, null);
     	} else if (offset < 0) {

@@ -12,16 +12,16 @@ import java.io.Serializable;
 public interface ImageResource extends Serializable {
 
     /**
-     * Load image into the listener at specific size, supports background loading.
+     * Load image into the listener at specific size.
      * 
      * @param listener callback to receive the image
      * @param size specify the size of the image for which will be provided
-     * @param background if <tt>true</tt> supports loading in a background thread
+     * @param crop if <tt>true</tt> the image is cropped to its centred square before scaling
      */
-    public void loadImage(ImageResourceListener listener, Integer size, boolean background);
+    public void loadImage(ImageResourceListener listener, Integer size, boolean crop);
 
     /**
-     * Same as loadImage, but loading in background thread
+     * Same as loadImage, not cropped.
      * 
      * @param listener callback to supply the listener with the image
      * @param size specify the size of the image for which will be provided
@@ -34,12 +34,12 @@ public interface ImageResource extends Serializable {
      * 
      * @param listener callback to retrieve the data.
      * @param size specify the size of the image for which will be provided
-     * @param background if background a background job will retrieve the data
+     * @param reduceJpegQuality if <tt>true</tt> scaled JPEG data is written at a reduced quality
      */
-    public void loadImageData(ImageResourceDataListener listener, Integer size, boolean background);
+    public void loadImageData(ImageResourceDataListener listener, Integer size, boolean reduceJpegQuality);
 
     /**
-     * Same as {@link ImageResource#loadImageData}, but loading in background thread.
+     * Same as {@link ImageResource#loadImageData}, at full JPEG quality.
      * 
      * @param listener callback to retrieve the data
      * @param size specify the size of the image for which will be provided

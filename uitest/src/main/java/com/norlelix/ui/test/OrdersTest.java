@@ -7,15 +7,25 @@ import static com.norlelix.ui.test.TestSupport.ui;
 import static com.norlelix.ui.test.TestSupport.view;
 import static com.norlelix.ui.test.TestSupport.waitFor;
 import static com.norlelix.ui.test.TestSupport.writeShopFile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.norlelix.resourcefw.asyncresources.IOrder;
+import com.norlelix.ui.atom.ManualDrawnScroll;
+import com.norlelix.ui.config.AmsterdamConfig;
 import com.norlelix.ui.config.UserPreferenceStore;
+import com.norlelix.ui.order.OrderOverviewPanel;
 import com.norlelix.ui.order.OrdersUI;
+import com.norlelix.ui.order.SelectableTextContributionImpl;
+import com.norlelix.ui.order.SelectableTextContributionStyle;
+import com.norlelix.ui.order.SelectableTextPanel;
 import com.norlelix.ui.order.UnseenOrderRegistry;
 import com.norlelix.ui.print.OrderPrinter;
+import com.norlelix.ui.util.coloring.Blinker;
 import com.norlelix.ui.workbench.SelectAndReveal;
 import com.norlelix.ui.workbench.view.IOrdersView;
+import com.norlelix.ui.workbench.util.CurrentShop;
 import com.norlelix.ui.workbench.view.impl.Messages;
 
 import java.io.File;
@@ -23,10 +33,16 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPart2;
 import org.eclipse.ui.PlatformUI;
 import org.junit.FixMethodOrder;
@@ -87,6 +103,91 @@ public class OrdersTest {
         String text = printedText(start);
         assertTrue(text, text.matches("(?s).*A-1001.*Alex Buyer.*\\nThank you\\nCome again\\n.*"));
         System.out.println("OrdersTest: the order printed on PDF, its PDF in " + pdfFolder() + " holds the ref, buyer and footer");
+    }
+
+    /** The buyer's links in the details: found where they are drawn after the text or the width changes. */
+    @Test
+    public void test4LinksFollowTheTextAndTheWidth() {
+        boolean[] handCursor = ui(() -> {
+            Shell shell = new Shell();
+            shell.setLayout(new FillLayout());
+            shell.setSize(200, 300);
+            SelectableTextPanel panel = new SelectableTextPanel(shell, new AmsterdamConfig(), 0, 0);
+            SelectableTextContributionImpl text = new SelectableTextContributionImpl(SelectableTextContributionStyle.NORMAL);
+            SelectableTextContributionImpl mail = new SelectableTextContributionImpl(SelectableTextContributionStyle.LINK);
+            SelectableTextContributionImpl site = new SelectableTextContributionImpl(SelectableTextContributionStyle.LINK);
+            for (SelectableTextContributionImpl contribution : new SelectableTextContributionImpl[] { text, mail, site }) {
+                panel.addContribution(contribution);
+                contribution.setVisible(true);
+            }
+            text.setText("Alex Buyer, Elm Street 12, 1001 Springfield, second floor, the door on the left");
+            mail.setText("alex@example.com");
+            site.setText("example.com");
+            int mailStart = text.getText().length() + 1;
+            int siteStart = mailStart + mail.getText().length() + 1;
+            shell.layout(true, true);
+            panel.updateText();
+            StyledText styledText = find(shell, StyledText.class).get(0);
+            // hovered, then the site link goes: the next move must not reach for the old highlight
+            moveTo(styledText, styledText.getTextBounds(siteStart, siteStart));
+            site.setVisible(false);
+            panel.updateText();
+            moveTo(styledText, new Rectangle(190, 290, 1, 1));
+            boolean handOffTheLinks = styledText.getCursor() == shell.getDisplay().getSystemCursor(SWT.CURSOR_HAND);
+            // wider: the address takes one line, so the mail link moves up, and is found there
+            shell.setSize(1000, 300);
+            shell.layout(true, true);
+            moveTo(styledText, styledText.getTextBounds(mailStart, mailStart));
+            boolean handOnTheMail = styledText.getCursor() == shell.getDisplay().getSystemCursor(SWT.CURSOR_HAND);
+            shell.dispose();
+            return new boolean[] { handOffTheLinks, handOnTheMail };
+        });
+        assertFalse(handCursor[0]);
+        assertTrue(handCursor[1]);
+    }
+
+    /** A disposed order card no longer follows the unseen orders. */
+    @Test
+    public void test5DisposedCardIgnoresTheUnseenOrders() {
+        ui(() -> {
+            Shell shell = new Shell();
+            OrderOverviewPanel card = new OrderOverviewPanel(shell, new AmsterdamConfig());
+            Blinker blinker = new Blinker();
+            card.setBlinker(blinker);
+            card.setModelData(CurrentShop.getShop(), order);
+            shell.dispose();
+            UnseenOrderRegistry.getInstance().setBlinking(order, false);
+            blinker.finish();
+            return null;
+        });
+    }
+
+    /** A wheel notch of either sign moves the overview list by one step. */
+    @Test
+    public void test6WheelScrollsBothWays() {
+        List<Integer> positions = new ArrayList<Integer>();
+        ui(() -> {
+            // in the shown window, as the wheel only scrolls a shown bar
+            ManualDrawnScroll scroll = new ManualDrawnScroll(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+                    new AmsterdamConfig(), true);
+            scroll.setValues(5, 1, 10, 1, 1);
+            scroll.setScrollListener(positions::add);
+            Event wheel = new Event();
+            wheel.count = -1;
+            scroll.processMouseWheel(wheel);
+            wheel.count = 1;
+            scroll.processMouseWheel(wheel);
+            scroll.dispose();
+            return null;
+        });
+        assertEquals("[6, 5]", positions.toString());
+    }
+
+    private static void moveTo(StyledText styledText, Rectangle bounds) {
+        Event move = new Event();
+        move.x = bounds.x + bounds.width / 2;
+        move.y = bounds.y + bounds.height / 2;
+        styledText.notifyListeners(SWT.MouseMove, move);
     }
 
     /** Where cups-pdf writes: its Out folder, ${HOME} the printing user's home. */

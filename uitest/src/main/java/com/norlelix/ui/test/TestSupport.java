@@ -74,7 +74,7 @@ public final class TestSupport {
         Display.getDefault().syncExec(() -> {
             try {
                 result[0] = callable.call();
-            } catch (Exception e) {
+            } catch (Exception | AssertionError e) {
                 failure[0] = new RuntimeException(e);
             }
         });

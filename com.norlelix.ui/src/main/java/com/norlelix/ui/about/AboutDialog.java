@@ -10,6 +10,7 @@ import com.norlelix.ui.util.FileUtils;
 import com.norlelix.ui.util.ListenersSupport;
 import com.norlelix.util.ApplicationSettings;
 import com.norlelix.util.FileSystem;
+import com.norlelix.util.FinallyClose;
 import com.norlelix.util.LogUtil;
 
 import java.io.File;
@@ -146,20 +147,8 @@ public class AboutDialog extends Dialog implements AmsterdamImages.Common, Amste
 		} catch (IOException e) {
 			LogUtil.error("Error sending logs", e);
 		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (IOException e) {
-				LogUtil.error("Error sending logs", e);
-			}
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				LogUtil.error("Error sending logs", e);
-			}
+			FinallyClose.safeClose(in);
+			FinallyClose.safeClose(out);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.norlelix.ui.util;
 
+import com.norlelix.util.FinallyClose;
 import com.norlelix.util.LogUtil;
 
 import java.io.IOException;
@@ -92,11 +93,11 @@ public class SoundPlayingThread extends Thread {
         }
         catch (LineUnavailableException e) {
             processThrowable(e, null);
-            close(audioInputStream);
+            FinallyClose.safeClose(audioInputStream);
             return;
         } catch (Exception e) {
             processThrowable(e, null);
-            close(audioInputStream);
+            FinallyClose.safeClose(audioInputStream);
             return;
         }
 
@@ -131,16 +132,7 @@ public class SoundPlayingThread extends Thread {
             // drain blocks until the queued audio has played, so close does not cut off the tail.
             audioLine.drain();
             audioLine.close();
-            close(audioInputStream);
-        }
-    }
-
-    private void close(AudioInputStream audioInputStream) {
-        try {
-            audioInputStream.close();
-        }
-        catch (IOException e) {
-            processThrowable(e, null);
+            FinallyClose.safeClose(audioInputStream);
         }
     }
 }
